@@ -259,7 +259,7 @@ public class TrgColumn extends DataColumn {
 
 
         } else if(!selshortname.equals("")) {
-          int delrc = idDeleteStmt.executeUpdate();
+          long delrc = idDeleteStmt.executeUpdate();
           
         }
         
@@ -292,7 +292,7 @@ public class TrgColumn extends DataColumn {
         } else {
           // The insert follows the delete so that a renamed column ends with one fresh COL row for
           // its name.
-          int result = idInsertStmt.executeUpdate();
+          long result = idInsertStmt.executeUpdate();
          
         }
 

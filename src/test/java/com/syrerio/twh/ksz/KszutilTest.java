@@ -1,0 +1,30 @@
+package com.syrerio.twh.ksz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import testutil.Capture;
+
+public class KszutilTest {
+    @Test
+    public void mainRoundTripsItsTestText() throws Throwable {
+        String[] lines = Capture.stdout(() -> kszutil.main(new String[0])).split("\n");
+        assertEquals("test1 = abcd", lines[0]);
+        assertTrue(lines[1], lines[1].matches("enctest1 = [0-9a-f]+"));
+        assertEquals("test2 = abcd", lines[2]);
+    }
+
+    @Test
+    public void encryptsPasswordsReversiblyAndRefusesForeignText() {
+        kszutil util = new kszutil();
+        String secret = util.KSZEncrypt("db2 p\u00e4ss");
+        assertNotEquals("db2 p\u00e4ss", secret);
+        assertEquals(secret, util.KSZEncrypt("db2 p\u00e4ss"));
+        assertEquals("db2 p\u00e4ss", util.KSZDecrypt(secret));
+        assertNull(util.KSZDecrypt("plaintext"));
+        assertNull(util.KSZDecrypt(secret.substring(0, secret.length() - 2) + "00"));
+    }
+}
