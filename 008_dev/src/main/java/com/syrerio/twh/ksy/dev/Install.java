@@ -121,8 +121,8 @@ public class Install {
       if (Util.isDevEnv()) {
         // The image is unpacked into tmpDir only in the development environment. Otherwise the
         // files are expected to be in place already.
-        Util.unZip(Util.imageDir + "ksy.zip", Util.tmpDir);
-        Util.prt("Msg : unZipped " + Util.imageDir + "ksy.zip into " + Util.tmpDir);
+        Util.unZip(Util.imageDir + "ksy_image.zip", Util.tmpDir);
+        Util.prt("Msg : unZipped " + Util.imageDir + "ksy_image.zip into " + Util.tmpDir);
       }
 
       // setup the environment fr install like candlehome, agent home etc.
@@ -367,9 +367,9 @@ public class Install {
       cp.append(Util.pathSep + Util.candleHome + File.separator + "tmaitm6" + File.separator + "ksydev.jar");      
       pw4.print(" -cp \"" + "." + Util.pathSep + cp.toString() + "\"");
       
-      pw4.print(" -Dibm.tdw.testDir=" + Util.testDir);
-      pw4.print(" -Dibm.tdw.testFile=" + Util.testFile);
-      pw4.print(" " + "MainTest");
+      pw4.print(" -Dibm.tdw.testDir=%1");
+      pw4.print(" -Dibm.tdw.testFile=%2");
+      pw4.print(" " + Util.dev + ".MainTest");
       
       pw4.flush();
       pw4.close();

@@ -870,9 +870,9 @@ public class Util
 
     		inReader = new BufferedReader(new FileReader(scriptFilePath));
 
-    		// Statements end on a line that starts or ends with ";", and the ";" is passed to the
-    		// driver. Lines beginning "--" in the first column are skipped, but indented ones are
-    		// not. Requires con to be open.
+    		// Statements end on a line that starts or ends with ";", and a final ";" is cut off
+    		// before the driver gets the text. Lines beginning "--" in the first column are
+    		// skipped, but indented ones are not. Requires con to be open.
     		while ((nextLine = ((BufferedReader)inReader).readLine()) != null)
     		{
     			if(!nextLine.startsWith("--"))
@@ -887,7 +887,7 @@ public class Util
     	    		// A failing statement is printed and the script carries on with the next one.
     	    		try
     	    		{
-    	    			stmt.execute(sqlScript);
+    	    			stmt.execute(sqlScript.replaceFirst(";\\s*$", ""));
     	    		}
     	    		catch (Exception e)
     	    		{
@@ -898,7 +898,7 @@ public class Util
     			}
     			else if(lpNextLine.length()>0)
     			{
-    				sqlText.append(lpNextLine.trim());
+    				sqlText.append(lpNextLine.trim()).append(" ");
     			}
     		  }
     		}
@@ -952,7 +952,7 @@ public class Util
     				{
     					// On failure rs stays null, so a "Msg:" block is written in place of a
     					// header and rows.
-    					rs = stmt.executeQuery(sqlScript);
+    					rs = stmt.executeQuery(sqlScript.replaceFirst(";\\s*$", ""));
     				}
     				catch (Exception e)
     				{
@@ -1312,6 +1312,12 @@ public class Util
 				result = errMsgLine;
 				break;
 			}   
+		}
+		
+		if (result.equals("MATCH") && (line2 = input2.readLine()) != null)
+		{
+			result = "NO MATCH: Mismatch starts at line : " + (i + 1) + " in " + testFile + Util.newLine
+				+ ">>>> test line : NOT FOUND" + Util.newLine + ">>>> expected line : " + Util.newLine + line2;
 		}
 		
 		input1.close();
