@@ -491,9 +491,9 @@ public class DataTool {
         try{
 
             String ts = DataTool.timestampToCandleTimestamp(cTS);
-            // The first five characters keep century, year and month. The day field is zero-filled
-            // too, giving "1050300000000000" for the example above.
-            ts = ts.substring(0,5);
+            // The first five characters keep century, year and month, and the day becomes 01,
+            // giving "1050301000000000" for the example above.
+            ts = ts.substring(0,5) + "01";
             for(int i=ts.length();i<16;i++)
                 ts = ts + "0";
             timestamp = DataTool.candleTimestampToTimestamp(ts);
@@ -524,9 +524,9 @@ public class DataTool {
         try{
 
             String ts = DataTool.timestampToCandleTimestamp(cTS);
-            // The first three characters keep century and year. Month and day are zero-filled,
-            // giving "1050000000000000".
-            ts = ts.substring(0,3);
+            // The first three characters keep century and year, and month and day become 01,
+            // giving "1050101000000000".
+            ts = ts.substring(0,3) + "0101";
             for(int i=ts.length();i<16;i++)
                 ts = ts + "0";
             timestamp = DataTool.candleTimestampToTimestamp(ts);

@@ -595,11 +595,11 @@ public class DataStore
 
         // open the binary data store file for append
         this.storeName = hdrFileDir + tblName.toUpperCase();
-        // storeName must be assigned first, because backupDataStore() reads it. The backup must
-        // come before the stream opens so the copy holds the pre-open contents. Appending keeps
-        // existing rows, and a missing file is created.
-        backupDataStore(); // backup the data store
+        // storeName must be assigned first, because backupDataStore() reads it. Appending keeps
+        // existing rows, and a missing file is created empty, so the backup taken next always
+        // holds the pre-open contents and a restore also undoes the rows of a new store.
         FileOutputStream x = new FileOutputStream(this.storeName, true);
+        backupDataStore(); // backup the data store
         this.historyOutput = new BufferedOutputStream(x);
 
         fxn.exit();

@@ -88,13 +88,13 @@ public class ETLEntry {
 				if (traceDetail) {
 					funcClass
 							.print("\n"
-									+ "  Usage: java -Dibm.tdw.workDir=<candleDir> -Dibm.tdw.productCode=<productCode> com.syrerio.twh.cdw.DataEntry <action> \n"
+									+ "  Usage: java -Dibm.tdw.workDir=<candleDir> -Dibm.tdw.productCode=<productCode> com.syrerio.twh.ksz.ETLEntry <action> \n"
 									+ "  where: \n"
 									+ "    candleDir is the Candle install directory \n"
 									+ "    productCode is the 3 character product code \n"
 									+ "    action is install \n"
 									+ "  Example: \n"
-									+ "    java -Dibm.tdw.workDir=c:\\candle -Dibm.tdw.productCode=KWM com.syrerio.twh.cdw.DataEntry install");
+									+ "    java -Dibm.tdw.workDir=c:\\candle -Dibm.tdw.productCode=KWM com.syrerio.twh.ksz.ETLEntry install");
 				}
 				System.exit(1);
 			}
@@ -150,7 +150,7 @@ public class ETLEntry {
 	}
 
 	/**
-	 * The product code and workDir are lower-cased before setup. An exception from setup is
+	 * The product code is lower-cased before setup. An exception from setup is
 	 * printed and reported as false rather than thrown.
 	 */
 	private boolean install(String productCode, String workDir) {
@@ -166,7 +166,6 @@ public class ETLEntry {
 		try {
 			this.productCode = "" + productCode.toLowerCase();
 
-			workDir = "" + workDir.toLowerCase();
 			product = new ETLProduct();
 
 			setupReturnCode = product.setup(this.productCode, workDir);

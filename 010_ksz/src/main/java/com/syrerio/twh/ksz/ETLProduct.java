@@ -240,7 +240,7 @@ public class ETLProduct extends DataProduct {
 
 		if (setupBool) {
 			if (traceDetail) {
-				funcClass.print("Got parameters from attr and env file(s)");
+				funcClass.print("Got parameters from attr and env file(s)" + print());
 			}
 
 		} else {

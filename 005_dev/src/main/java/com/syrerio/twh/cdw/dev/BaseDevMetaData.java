@@ -413,7 +413,7 @@ public class BaseDevMetaData {
 			
 			flds = 0;
 			affinity           = dataProduct.getAffinity();
-			versionString      = dataProduct.getVersionString();
+			versionString      = dataProduct.getMajorVersion()+"."+dataProduct.getMinorVersion()+"."+dataProduct.getFixVersion();
 			
 			fileWriter	       = new FileWriter(attrPath);	
 			out			       = new PrintWriter(fileWriter); 

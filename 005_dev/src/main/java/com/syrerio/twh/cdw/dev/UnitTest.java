@@ -177,6 +177,7 @@ public class UnitTest
 		// below confirms the marker keeps that same object.
 		dataMarker.setDataProduct(dataProduct);
 		dataProduct.setWorkDir(savedWorkDir);
+		dataProduct.setProductCode(System.getProperty("ibm.tdw.productCode"));
 		DataProduct savedDataProduct = dataMarker.getDataProduct();
 		if (savedDataProduct != dataProduct) {
 			printResult("Test " + count + ": Failed - setDataProduct()");
@@ -554,7 +555,7 @@ public class UnitTest
 		Timestamp yearTimestamp = DataTool.getYearTimestamp(srcInputTimestamp);
 		// The expected results of the period helpers are fixed strings for this one input.
 		// Changing the input timestamp means recomputing all four.
-		if (yearTimestamp.toString().equals("1982-11-30 00:00:00.0") == false) {
+		if (yearTimestamp.toString().equals("1983-01-01 00:00:00.0") == false) {
 			printResult("Test " + count + ": Failed - getYearTimestamp()");
 		} else {
 			printResult("Test " + count + ": Passed - getYearTimestamp()");
@@ -572,7 +573,7 @@ public class UnitTest
 		// Test getMonthTimestamp()
 		count++;
 		Timestamp monthTimestamp = DataTool.getMonthTimestamp(srcInputTimestamp);
-		if (monthTimestamp.toString().equals("1983-03-31 00:00:00.0") == false) {
+		if (monthTimestamp.toString().equals("1983-04-01 00:00:00.0") == false) {
 			printResult("Test " + count + ": Failed - getMonthTimestamp()");
 		} else {
 			printResult("Test " + count + ": Passed - getMonthTimestamp()");

@@ -72,13 +72,13 @@ public class ETLDevEntry
                if (error)
                   function.print(
                   "\n  Usage: java -Dibm.tdw.workDir=<candleDir> -Dibm.tdw.productCode" +
-                   "=<productCode> com.syrerio.twh.cdw.ETLDevEntry <action> " +
+                   "=<productCode> com.syrerio.twh.ksz.dev.ETLDevEntry <action> " +
                   "\n  where: " + "\n    candleDir is the Candle install directory " +
                   "\n    productCode is the 3 character product code " +
                   "\n    action is install " +
                   "\n  Example: " +
                    "\n    java -Dibm.tdw.workDir=c:\\candle " +
-                  "-Dibm.tdw.productCode=KWM com.syrerio.twh.cdw.ETLDevEntry " +
+                  "-Dibm.tdw.productCode=KWM com.syrerio.twh.ksz.dev.ETLDevEntry " +
                    "install");
 
                // Exiting here skips Client.terminate below.
@@ -139,8 +139,8 @@ public class ETLDevEntry
    }
 
     /**
-     * Lowercases the product code and the work directory before setup, so every later path is
-     * built from the lowercase forms. A null argument, or an exception from setup such as missing
+     * Lowercases the product code before setup, so the generated file names are built from the
+     * lowercase form. A null argument, or an exception from setup such as missing
      * XML parameters, is reported as false.
      */
     public boolean install(String pc, String cd) 
@@ -170,7 +170,7 @@ public class ETLDevEntry
       {
    	    // Stored in the field, while the directory stays local to this call.
    	    productCode = "" + pc.toLowerCase(); 
-        String candleDir = "" + cd.toLowerCase(); 
+        String candleDir = "" + cd; 
         
         // clear out all of the old elements from memory
         product = new ETLDevProduct();

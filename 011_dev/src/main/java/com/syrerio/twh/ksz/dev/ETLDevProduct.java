@@ -226,8 +226,8 @@ public class ETLDevProduct extends ETLProduct
 
    /**
     * Writes the ENV file for the product, overwriting any existing file, since FileWriter
-    * truncates. It writes a fixed commented trace section, then one <code>_SOURCE_* line for each
-    * source value that is not null.
+    * truncates. It writes a fixed commented trace section, then one <CODE>_SOURCE_* line (code in
+    * upper case, as ETLProductReader looks it up) for each source value that is not null.
     */
    public boolean createEnvFile()
    {
@@ -256,7 +256,7 @@ public class ETLDevProduct extends ETLProduct
       try
       {
          String delimit = java.io.File.separator;
-         String productCode = getProductCode();
+         String productCode = getProductCode().toUpperCase();
          String candleDir = getWorkDir();
          String envFFN = KSZDevFilePathTool.getEnvFileDir(candleDir,
              productCode) +
