@@ -95,7 +95,6 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 	private static final String	KSYPROD								= "KSY";
 	private static final String	KSZPROD								= "KSZ";
 	private static final String KSYENVCFG							= "/config/env.config";
-	private static final String SYINI								= "/sy.ini";
 	private static final String WINDOWSSEPARATOR					= ";";
 	
 	private static final String	sSUNDAY								= "Sunday";
@@ -401,10 +400,10 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 			this.windows = true;
 		}
 
+		this.frame = new JFrame("Configure Summarization and Pruning Agent");
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		if (windows)	
 		{
-			this.frame = new JFrame("Configure Summarization and Pruning Agent");
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			try{
 				UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
 			}
@@ -430,20 +429,12 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		}
 
 		String EnvFileDir = KSYFilePathTool.getEnvFileDir(workingDir, KSYPROD);
-		// The config file name differs by platform: KSYFilePathTool's env file name on Windows,
-		// sy.ini elsewhere.
-		if ( windows )
-		{
-			this.configFilePath = EnvFileDir + KSYFilePathTool.getEnvFileName(KSYPROD);
-		}
-		else
-		{
-			this.configFilePath = EnvFileDir + SYINI;
-		}
+		// The file the agent reads: KSYENV on Windows, sy.config elsewhere.
+		this.configFilePath = EnvFileDir + KSYFilePathTool.getEnvFileName(KSYPROD);
 		System.out.println("configFilePath = "+configFilePath);
 
 		// Backup and temp files sit beside the config file with .BAK and .TMP appended, for
-		// example "sy.ini.BAK".
+		// example "sy.config.BAK".
 		this.backupFilePath = configFilePath+BAKEXT;
 		this.tmpFilePath = configFilePath+TMPEXT;
 		String LogFileDir = KSYFilePathTool.getLogFileDir(workingDir);

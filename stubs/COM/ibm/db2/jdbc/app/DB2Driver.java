@@ -2,7 +2,8 @@
 // Apache Derby database NAME (created when missing) in the directory that -Ddb2stub.dir names (default: the current
 // directory). jdbc:db2://host:port/NAME takes the same database: host and port are not dialled.
 // Its metadata reports the product "DB2 (Apache Derby stand-in)" and otherwise Derby's own answers.
-// Like DB2's deferred prepare, a statement Derby cannot prepare fails when it is executed, not when it is prepared.
+// Like DB2's deferred prepare, a statement Derby cannot prepare is prepared again when it is executed (so a table created
+// in between is found, and the parameters set so far are passed on), and fails then if Derby still cannot prepare it.
 // What Derby can't run, the stand-in does itself, when the statement is executed:
 // - CREATE FUNCTION ... LANGUAGE SQL (a DB2 SQL body) only keeps the statement text in table DB2STUB.FUNCTIONS under the
 //   function's name; such functions can't be called in SQL. DROP FUNCTION removes a kept text; for a name not kept Derby
@@ -27,6 +28,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -126,8 +129,9 @@ public class DB2Driver implements Driver {
     /** Wraps a Derby Connection, Statement, PreparedStatement or DatabaseMetaData (target), or stands for a statement
      *  whose Derby prepare failed (error) or that the stand-in runs itself (own), which acts only when executed. */
     private static class Wrap implements InvocationHandler {
-        private final Object target;
+        private Object target;
         private Object connection;
+        private final List<Object[]> calls = new ArrayList<>();
         private String sql;
         private Matcher own;
         private SQLException error;
@@ -140,10 +144,16 @@ public class DB2Driver implements Driver {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String name = method.getName();
             if (connection == null) connection = proxy;
+            if (target == null && error != null && name.startsWith("execute")) {
+                target = ((Connection) ((Wrap) Proxy.getInvocationHandler(connection)).target).prepareStatement(sql);
+                for (Object[] call : calls) call((Method) call[0], (Object[]) call[1]);
+            }
             if (target == null) {
-                if (!name.startsWith("execute")) return Array.get(Array.newInstance(method.getReturnType() == void.class
-                    ? Object.class : method.getReturnType(), 1), 0);
-                if (error != null) throw error;
+                if (!name.startsWith("execute")) {
+                    calls.add(new Object[] {method, args});
+                    return Array.get(Array.newInstance(method.getReturnType() == void.class
+                        ? Object.class : method.getReturnType(), 1), 0);
+                }
                 run((Connection) ((Wrap) Proxy.getInvocationHandler(connection)).target, own, sql);
                 return Array.get(Array.newInstance(method.getReturnType(), 1), 0);
             }

@@ -261,12 +261,12 @@ public class Enable {
       // a missing action argument.
       if (workDir.equals("") || productCode.equals("") || args.length < 1) {
         try {
-          // Thrown and caught at once so the message is traced and logged through prtException.
+          // Thrown and caught at once so the message is traced and logged through firstError.
           // Then a bare KSYException is rethrown.
           throw (new KSYException("Invalid arguments"));
         } catch (KSYException e) {
           if (errorTracing) AggTool.prtErr(pTrace, AggTool.prtStackTrace(e));
-          AggTool.prtException (e);
+          DetailTrace.firstError(e);
           throw (new KSYException());
         }
       }
@@ -281,7 +281,7 @@ public class Enable {
           throw (new KSYException("Invalid action"));
         } catch (KSYException e) {
           if (errorTracing) AggTool.prtErr(pTrace, AggTool.prtStackTrace(e));
-          AggTool.prtException (e);
+          DetailTrace.firstError(e);
           throw (new KSYException());
         }
       }

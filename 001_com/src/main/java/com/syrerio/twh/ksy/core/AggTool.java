@@ -1212,8 +1212,7 @@ if (delay) {
         "   Operation    : (" + operation + ")" + "\n" +
         "   Object Type  : (" + objectType.toString() + ")" + "\n" +
         "   Object Id    : (" + objectId.toString() + ")";
-    // prtIt has an empty body, so this line has no effect. The message reaches the trace only
-    // through the detail line below.
+    // prt writes to standard output; the message reaches the trace through the detail line below.
     prt(msg2);
     if (detail) DetailTrace.detail(msg2);
   } catch (Exception e) {
@@ -1246,6 +1245,7 @@ public static void prt(String s) {
 
 
 public static void prtIt(String comp, String s) {
+  System.out.println(comp + ": " + s);
 }
 
 

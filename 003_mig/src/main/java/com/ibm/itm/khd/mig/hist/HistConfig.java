@@ -284,7 +284,7 @@ public class HistConfig {
 
 					histProduct.setupHistTables();
 					List histTables = histProduct.getHistTables();
-					if (detail) {DetailTrace.detail("ZZ2 # of histTables = (" + histTables.size() + ")");}
+					if (detail && histTables != null) {DetailTrace.detail("ZZ2 # of histTables = (" + histTables.size() + ")");}
 
 					if (histTables != null) {
 						for (int j=0; j < histTables.size(); j++ ) {
