@@ -286,7 +286,7 @@ public class AggProductReader {
 					aggProduct.setDefaultCollectionLocation(revisedValue.trim());
 
 				} else if (keyword.equals(keyPrefix + "_DEFAULT_WAREHOUSE_INTERVAL")) {
-					if (revisedValue.trim().equals("")) {
+					if (revisedValue.trim().equals("") || revisedValue.trim().equals("Off")) {
 						revisedValue = new String("0");
 					}
 					aggProduct.setDefaultWarehouseInterval(Integer.parseInt(revisedValue.trim()));

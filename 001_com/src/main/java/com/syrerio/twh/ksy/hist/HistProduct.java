@@ -904,9 +904,9 @@ public class HistProduct extends DataProduct
         String colLoc = aggProduct.getDefaultCollectionLocation();
         if (detail) { DetailTrace.detail("SDEF0240 default collection location: " + colLoc); }
         String defaultCollectionLocation = "IRA";
-        // Only "C" selects "CMS". Any other value, including an empty string, selects "IRA". A
-        // null location throws and ends as a KSYException.
-        if (colLoc.equals("C"))
+        // Only "S" (server, as the configuration program writes it) selects "CMS". Any other value,
+        // including "A" (agent), selects "IRA". A null location throws and ends as a KSYException.
+        if (colLoc.equals("S"))
         {
             defaultCollectionLocation = "CMS";
         }
