@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Hashtable;
@@ -71,7 +72,6 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
 	private static final String KHDLOG					    = "KHDCFG.LOG";
 	private static final String KHDPROD					    = "KHD";
 	private static final String KHDENVCFG		 			= "/config/env.config";
-	private static final String KHDINI				    	= "/hd.ini";
 	private static final String WINDOWSSEPARATOR		    = ";";
 
 	// misc constants
@@ -220,15 +220,10 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
         String agentPath = KHDFilePathTool.getEnvFileDir(workingDir, KHDPROD);
 		System.out.println("agentPath: " + agentPath);
 
-		if ( this.windows ) {
-            String agentFile = KHDFilePathTool.getEnvFileName( KHDPROD );
-			this.configFilePath = agentPath + agentFile;
-		}
-		else {
-            this.configFilePath = agentPath + KHDINI;
-		}
+        String agentFile = KHDFilePathTool.getEnvFileName( KHDPROD );
+		this.configFilePath = agentPath + agentFile;
 
-		// For example, ".../hd.ini" gives ".../hd.ini.BAK" and ".../hd.ini.TMP".
+		// For example, ".../hd.config" gives ".../hd.config.BAK" and ".../hd.config.TMP".
 		this.backupFilePath = this.configFilePath + BAKEXT;
 		this.tmpFilePath = this.configFilePath + TMPEXT;
 
@@ -1081,19 +1076,24 @@ return buttonPanel;
 
 			try
 			{
-				// The jars are added to the system class loader before Class.forName, so a driver
-				// class inside them can be found. The connection uses the plain field values, not
+				// The jars are added to ClassPathAdder's loader, through which the driver class is
+				// loaded, so a driver inside them can be found. The connection uses the plain field values, not
 				// the encrypted ones.
 				DefaultListModel jList = (DefaultListModel)this.jdbcDrivers.getModel();
 				for (int i = 0; i < jList.size(); ++i)
 			        ClassPathAdder.addFile((String)jList.getElementAt(i));
 
-	            Class.forName(this.driverField.getText());
+	            Driver driver = (Driver)Class.forName(this.driverField.getText(), true, ClassPathAdder.loader).newInstance();
 	            String url = this.urlField.getText();
 	            String username = this.userField.getText();
 	            char[] password = this.passwordField.getPassword();
 	            String passwordStr = new String(password);
-	            Connection con = DriverManager.getConnection(url, username, passwordStr);
+	            Properties info = new Properties();
+	            info.put("user", username);
+	            info.put("password", passwordStr);
+	            Connection con = driver.connect(url, info);
+	            // a URL this driver does not take goes to DriverManager as before (it fails there with "No suitable driver")
+	            if (con == null) con = DriverManager.getConnection(url, username, passwordStr);
 
 	            JOptionPane.showMessageDialog(this.frame, "Database connection successful.", "Test Database Connection", JOptionPane.PLAIN_MESSAGE);
 	            con.close();
@@ -1370,23 +1370,15 @@ return buttonPanel;
 	   * @throws IOException
 	   */
 	  public static void addURL(URL u) throws IOException {
-	    // The cast requires the system class loader to be a URLClassLoader. Otherwise a
-	    // ClassCastException reaches the caller.
-	    URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
-	    Class sysclass = (urlClassLoaderClass == null) ? (urlClassLoaderClass = loadClass("java.net.URLClassLoader")) : urlClassLoaderClass;
-	    try {
-          // addURL is protected in URLClassLoader, so it is reached by reflection with
-          // setAccessible.
-          Method method = sysclass.getDeclaredMethod("addURL",parameters);
-	      method.setAccessible(true);
-	      method.invoke(sysloader,new Object[]{u});
-	    } catch (Throwable t) {
-	      t.printStackTrace();
-	      // Every failure is turned into an IOException, after its stack trace has been printed.
-	      throw new IOException("Error, could not add URL to system classloader");
-	    }//end try catch
-
+	    // Since Java 9 the system class loader is no URLClassLoader, so each jar goes into a loader
+	    // of its own, chained onto the loaders before it (classes on the class path still come first).
+	    loader = new URLClassLoader(new URL[] {u}, loader);
 	  }//end method
+
+	  /**
+	   * The loader that sees the class path and every jar added so far.
+	   */
+	  static ClassLoader loader = ClassLoader.getSystemClassLoader();
 
 	}//end class
 
