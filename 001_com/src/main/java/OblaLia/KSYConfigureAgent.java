@@ -27,10 +27,10 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -227,8 +227,8 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 	/**
 	 * The qualified name KSYConfigureAgent.urlClass allows this forward reference to a static
 	 * field declared further down. That field has no initializer of its own, so the value cached
-	 * here is not overwritten when class initialization reaches it. The one-element array is the
-	 * parameter signature used to look up addURL(URL) in ClassPathAdder.
+	 * here is not overwritten when class initialization reaches it. The one-element array was the
+	 * parameter signature of URLClassLoader.addURL(URL), which ClassPathAdder no longer calls.
 	 */
 	private static final Class parameters[] = new Class[]{KSYConfigureAgent.urlClass == null ? (KSYConfigureAgent.urlClass = classForName("java.net.URL")) : KSYConfigureAgent.urlClass};
 
@@ -960,15 +960,15 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		// When the jar list changed, each jar not already found in KSZ_CLASSPATH (by substring) is
 		// appended with the platform separator. For example, "a.jar" added to "x.jar" on Windows
 		// gives "x.jar;a.jar". Jars removed from the list stay in the class path.
+		if (classpath == null)
+		{
+			classpath = "";
+		}
 		if (savedJars != null)
 		{
 			if (!savedJars.equals(value.toString()))
 			{
 				valuesChanged = true;
-				if (classpath == null)
-				{
-					classpath = "";
-				}
 				StringBuffer classpathSB = new StringBuffer(classpath);
 				StringTokenizer tokenizer = null;
 				tokenizer = new StringTokenizer(value.toString(), ",");
@@ -3555,14 +3555,24 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 					// is loaded.
 					ClassPathAdder.addFile(file);
 				}
-			    // Loading the driver class lets it register itself with DriverManager.
-			    Class.forName(driverField.getText());
+			    // The driver is loaded through the listed jars and asked directly, since
+			    // DriverManager hands out only drivers this class's own loader sees.
+			    Driver driver = (Driver)Class.forName(driverField.getText(), true, ClassPathAdder.loader).newInstance();
 			    String url      = urlField.getText();
 			    String username = userField.getText();
 			    char[] password = passwordField.getPassword();
 			    // The test uses the plain field values rather than the encoded forms kept in the
 			    // file, and writes nothing to the config.
-			    con = DriverManager.getConnection(url, username, new String(password));
+			    Properties info = new Properties();
+			    info.put("user", username);
+			    info.put("password", new String(password));
+			    con = driver.connect(url, info);
+			    // a URL this driver does not take goes to DriverManager as before (it fails there
+			    // with "No suitable driver")
+			    if (con == null)
+			    {
+			    	con = DriverManager.getConnection(url, username, new String(password));
+			    }
 			    JOptionPane.showMessageDialog(frame, "Database connection successful.", "Test Database Connection", JOptionPane.PLAIN_MESSAGE);
 			    con.close();
 			    con = null;
@@ -4226,11 +4236,13 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 	}
 
 	/**
-	 * Adds jar files to the system class loader at run time. This lets drivers chosen in the JDBC
-	 * list be loaded by Class.forName and found by DriverManager in the running process.
+	 * Adds jar files to a class loader at run time. This lets drivers chosen in the JDBC list be
+	 * loaded in the running process.
 	 */
 	public static class ClassPathAdder
 	{
+		static ClassLoader loader = ClassLoader.getSystemClassLoader();
+
 		public static void addFile(String s) throws IOException
 		{
 			File f = new File(s);
@@ -4244,26 +4256,9 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 
 		public static void addURL(URL u) throws IOException
 		{
- 
-			// The cast holds only when the system class loader is a URLClassLoader. Otherwise it
-			// throws ClassCastException, which leaves this method unwrapped and is reported by the
-			// test-connection handler as a failed connection.
-			URLClassLoader sysLoader = (URLClassLoader) ClassLoader.getSystemClassLoader( );
-			Class sysclass =  urlClassLoaderClass == null ? (urlClassLoaderClass = classForName("java.net.URLClassLoader")) : urlClassLoaderClass;
-			try 
-			{
-				// addURL is protected on URLClassLoader, so it is looked up by signature and made
-				// accessible before being invoked on the system loader. Any failure, including a
-				// refused setAccessible, is printed and rethrown as a plain IOException.
-				Method method = sysclass.getDeclaredMethod("addURL", parameters);
-				method.setAccessible(true);
-				method.invoke(sysLoader, u);
-			}
-			catch (Throwable t)
-			{
-				t.printStackTrace();
-				throw new IOException("Error, could not add URL to system classloader");
-			}//end try catch
+			// The system class loader is no URLClassLoader since Java 9, so each jar is chained
+			// onto the loaders before it, parent first: classes on -cp still win.
+			loader = new URLClassLoader(new URL[] {u}, loader);
 	   }//end method
 	}//end class
 }
