@@ -83,6 +83,13 @@ public class AgentFixture extends ExternalResource {
         Files.write(config(), lines);
     }
 
+    /** In the portal file, replaces the first line starting with start after the -16816 line of table by line. */
+    public void portal(String table, String start, String line) throws IOException {
+        String text = new String(Files.readAllBytes(portalFile()));
+        int at = text.indexOf("\n" + start, text.indexOf("-16816 " + table + "\n")) + 1;
+        Files.write(portalFile(), (text.substring(0, at) + line + text.substring(text.indexOf('\n', at))).getBytes());
+    }
+
     /** Runs the agent, Enable.main(args), and returns what it printed. */
     public String run(String... args) throws Throwable {
         return Capture.stdout(() -> Enable.main(args));

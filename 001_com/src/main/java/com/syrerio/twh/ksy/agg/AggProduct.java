@@ -928,10 +928,10 @@ public class AggProduct extends DataProduct {
         int yearFromTimestamp = AggTool.getYearFromCandleTimestamp(x_timestamp);
         int monthFromTimestamp = AggTool.getMonthFromCandleTimestamp(x_timestamp);
         int dayFromTimestamp = AggTool.getDayFromCandleTimestamp(x_timestamp);
-        // Each entry must be a GregorianCalendar or the cast fails, and vacationDays must not be
-        // null while vacations are enabled; both cases end in KSYException. Only year, month and
-        // day are compared, so the time of day stored in an entry has no effect.
-        for (int i = 0; i < vacationDays.size(); i++) {
+        // Each entry must be a GregorianCalendar or the cast fails, which ends in KSYException.
+        // vacationDays is null when no days are listed. Only year, month and day are compared, so
+        // the time of day stored in an entry has no effect.
+        for (int i = 0; vacationDays != null && i < vacationDays.size(); i++) {
           GregorianCalendar vacationDay = (GregorianCalendar) vacationDays.get(i);
           int year = vacationDay.get(Calendar.YEAR);
           // Calendar months start at 0, so adding 1 puts them on the 1 to 12 scale this comparison

@@ -635,7 +635,7 @@ public class AggTable extends RawTable
             WHConnection conn = rawTable.getWorker().getWarehouseConnection();
             
             WHPreparedStatement aggInsertStmt = conn.prepareStatement(aggInsert);
-            WHPreparedStatement aggUpdateStmt = conn.prepareStatement(aggUpdate,true);
+            WHPreparedStatement aggUpdateStmt = conn.prepareStatement(aggUpdate);
 
             if (row != null)
             {

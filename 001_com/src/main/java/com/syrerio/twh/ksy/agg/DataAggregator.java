@@ -501,8 +501,8 @@ public class DataAggregator {
             // Values are copied only when no column that passes all four tests differs between
             // prevTmpRow and tmpRow. The first difference ends the check.
             if (prevColType.equals("INTERNAL") == false &&
-              prevColType.equals("VACATIONPERIOD") == true &&
-              prevColType.equals("SHIFTPERIOD") == true &&
+              prevColType.equals("VACATIONPERIOD") == false &&
+              prevColType.equals("SHIFTPERIOD") == false &&
               prevAggType.equals("identifying") == true) {
                DataValue prevTmpValue =  (DataValue)prevTmpRow.getDataValues().get(cn);
                DataValue tmpValue =  (DataValue)tmpRow.getDataValues().get(cn);
@@ -518,7 +518,8 @@ public class DataAggregator {
          if (detail == true) DetailTrace.detail("CPTR0200 " + prtUnit()
            + "delta needed : " + deltaNeeded);
 
-         // When no copy is made, the delta row stays cleared but not null.
+         // When no copy is made, there is no delta row.
+         if (deltaNeeded == false) deltaRow = null;
          if (deltaNeeded == true) {
             for (int i=0; i < prevTmpCols.size(); i++) {
                TmpColumn tmpColumn = (TmpColumn)prevTmpCols.get(i);
@@ -809,6 +810,9 @@ public class DataAggregator {
                 if (detail == true) DetailTrace.detail("PAGG0200 " + prtUnit()
                   + "in aggFunc aggColumnOffset: " + aggColumnOffset);
                 aggCol = (AggColumn)aggCols.get(aggColumnOffset);
+                // total, high and low of a stored row go on from its latest value
+                if (prevTmpRow == null && deltaRow == null && existRow != null && aggCol.getLatestColumn() != null)
+                   prevTmpValue = (DataValue)existRow.getDataValues().get(aggCol.getLatestColumn().getSelectListOrder()-1);
                 // for all the aggTypes, get the current value (if the row exists) from
                 // the database.
                 DataValue existValue = null;
@@ -883,8 +887,8 @@ public class DataAggregator {
                // ===========================================================================
                else if (aggFunc.equals("average") == true) {
                   // The average is built from the sum value already in aggRow, so the sum column
-                  // must be processed before the average column of the same row. A missing sum
-                  // column leaves sumVal null.
+                  // must be processed before the average column of the same row (HistTable gives
+                  // every average a sum column).
                   AggColumn sumCol = (AggColumn)aggCol.getSumColumn();
                   DataValue sumVal = null;
                   if (sumCol != null) {
@@ -1679,9 +1683,9 @@ public class DataAggregator {
          } else if (timeUnit.equals("day")) {
             truncatedTimestamp = AggTool.getDayTimestamp(aggTimestamp);
          } else if (timeUnit.equals("week")) {
-            // Weeks start on the configured start-of-week day, so the same timestamp can round to
-            // different days under different configurations.
-            truncatedTimestamp = AggTool.getWeekTimestamp(aggTimestamp, aggProduct.getStartOfWeekDay());
+            // Weeks start on the configured start-of-week day (0 Sunday, 1 Monday; the Calendar
+            // day numbers start at Sunday = 1), so the same timestamp can round to different days.
+            truncatedTimestamp = AggTool.getWeekTimestamp(aggTimestamp, aggProduct.getStartOfWeekDay() + 1);
          } else if (timeUnit.equals("month")) {
             truncatedTimestamp = AggTool.getMonthTimestamp(aggTimestamp);
          } else if (timeUnit.equals("quarter")) {

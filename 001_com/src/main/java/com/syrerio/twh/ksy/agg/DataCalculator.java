@@ -303,7 +303,7 @@ public class DataCalculator
                         {
                            tmpTable.addYearColumn();
                            totalIdCols++;
-                           tmpTable.addWeekColumn();
+                           tmpTable.addMonthColumn();
                            totalIdCols++;
                         } 
                         else if (unit.equals("quarter"))
@@ -679,8 +679,9 @@ public class DataCalculator
                                             newtmzdiff);
                       }
                       
-                      // Example: a saved diff of 3 and a local diff of 5 give an adjustment of +2.
-                      int addtmzdiff = newtmzdiff - oldtmzdiff;
+                      // UTC is the time plus its diff. Example: a saved diff of 5 and a local diff of
+                      // 3 give an adjustment of +2.
+                      int addtmzdiff = oldtmzdiff - newtmzdiff;
                       if (detail)
                       {
                         DetailTrace.detail( "PDAV0230 adjust diff value = " + 

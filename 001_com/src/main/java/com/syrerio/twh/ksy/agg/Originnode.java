@@ -451,6 +451,7 @@ public class Originnode
                {
                   //	Get aggregation table
                   targetTable = sourceTable.getAggTable();
+                  skip = false;
                }
                else if ( targetTable == null )
                {

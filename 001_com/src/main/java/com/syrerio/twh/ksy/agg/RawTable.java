@@ -1980,14 +1980,14 @@ public class RawTable extends DataTable {
 			List cols = rt.getDataColumns();
 
 			// Columns come from rt, which may be an agg table, while the originnode column name
-			// comes from this table. Parameters are bound as WRITETIME first, then the originnode
-			// name.
+			// comes from this table. Parameters are bound as the aggregation time first, then the
+			// originnode name.
 			for (int i = 0; i < cols.size(); i++) {
 				RawColumn dc = (RawColumn) cols.get(i);
 				String colName = dc.getColumnName();
 				arch.addSelectPart(colName);
 			}
-			arch.addWherePart("WRITETIME");
+			arch.addWherePart(getAggTimeColumnName());
 			arch.addWherePart(originnodeName);
 			arch.setupSQL();
 
@@ -2135,7 +2135,11 @@ public class RawTable extends DataTable {
 											+ aggColumn + ")");
 								columnOrder += 1;
 								// Int sums become decimal(31,0), so totals are not bounded by the
-								// int range.
+								// int range. The other functions keep the raw column's type.
+								dt = rc.getDataType();
+								dataLength = rc.getDataLength();
+								dataPrecision = rc.getDataPrecision();
+								dataScale = rc.getDataScale();
 								if (aggFunc.equals("sum")) {
 									if (dt.isInt()) {
 										dt = new DataType("decimal");

@@ -198,7 +198,7 @@ public class TmpTable extends RawTable
 		// The week number depends on the configured start-of-week day. This lookup is outside the
 		// try, so a product that is not a HistProduct raises a ClassCastException that the
 		// handlers below do not wrap.
-		int startOfWeekDay = product.getHistConfig().getAggProduct().getStartOfWeekDay();
+		int startOfWeekDay = product.getHistConfig().getAggProduct().getStartOfWeekDay() + 1; // Calendar: Sunday = 1
 
 		try {
 			// next column is the week of the aggregation time

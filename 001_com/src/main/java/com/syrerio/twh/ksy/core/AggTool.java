@@ -82,12 +82,12 @@ public static void copyValue(DataValue src, DataValue tgt) throws KSYException {
     }
 
     if ( srcType.isInt() ) {
-      tgt.setIntValue(iAVal);
       // fall back to the int value when the source has no decimal value
       if (dAVal == null) 
         dAVal = new BigDecimal(Integer.toString(src.getIntValue()));
 
       tgt.setDecimalValue(dAVal);
+      tgt.setIntValue(iAVal);  // after the decimal, which sets the int to its unscaled value
     } else if ( srcType.isString() ) {
       tgt.setStringValue(src.getStringValue());
     } else if ( srcType.isTimestamp() ) {

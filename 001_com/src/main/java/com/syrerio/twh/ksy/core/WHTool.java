@@ -1131,7 +1131,7 @@ public class WHTool {
 	    int y = v_firstDayOfWeek;
 	    // DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. Example: a Thursday (5) with a Monday (2)
 	    // week start gives delta 3, so the date moves back to that Monday.
-	    int delta = x - y;
+	    int delta = (x - y + 7) % 7;
 	    if(detail) DetailTrace.detail("delta (X-Y):" + delta);
 	    
 	    // Calendar rolls back based on change, if you go to a new month it will 

@@ -606,7 +606,8 @@ public class HistTable
 					    histColumn.addAggregation("maximum");
 					}
 
-					if (sumFlag != 0) {
+					// the average is built from the sum
+					if (sumFlag != 0 || averageFlag != 0) {
 					    histColumn.addAggregation("sum");
 					}
 		
@@ -619,7 +620,8 @@ public class HistTable
 					    histColumn.addAggregation("earliest");
 					}
 		
-					if (latestFlag != 0) {
+					// total, high and low go on from the latest value of a stored row
+					if (latestFlag != 0 || totalFlag != 0 || highFlag != 0 || lowFlag != 0) {
 					    histColumn.addAggregation("latest");
 					}
 		

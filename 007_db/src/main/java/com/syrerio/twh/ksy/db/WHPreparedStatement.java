@@ -819,11 +819,12 @@ public class WHPreparedStatement
 					int parameterType = whParameter.getParameterType();
 					String sourcePiece = whParameter.getStringValue();
 
-					if (parameterType == Types.CHAR || parameterType == Types.TIMESTAMP)
+					if ((parameterType == Types.CHAR || parameterType == Types.TIMESTAMP) && !whParameter.isNullValue())
 						sourcePiece = "'" + sourcePiece + "'";
 
 					sql = replaceOnce(sql, "?", sourcePiece, firstWhere);
 				}
+				sql = sql.replaceAll("= IS NULL", "IS NULL"); // a null value: "COL" IS NULL
 
 				// get a prepared statement
 				prepStmt = wConn.prepareStatement(sql);
@@ -874,11 +875,12 @@ public class WHPreparedStatement
 					int parameterType = whParameter.getParameterType();
 					String sourcePiece = whParameter.getStringValue();
 
-					if (parameterType == Types.CHAR || parameterType == Types.TIMESTAMP)
+					if ((parameterType == Types.CHAR || parameterType == Types.TIMESTAMP) && !whParameter.isNullValue())
 						sourcePiece = "'" + sourcePiece + "'";
 
 					sql = replaceOnce(sql, "?", sourcePiece);
 				}
+				sql = sql.replaceAll("= IS NULL", "IS NULL"); // a null value: "COL" IS NULL
 
 				// get a prepared statement
 				prepStmt = wConn.prepareStatement(sql);
