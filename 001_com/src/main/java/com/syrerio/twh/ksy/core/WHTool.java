@@ -1,14 +1,13 @@
 package com.syrerio.twh.ksy.core;
 
+import com.syrerio.twh.cdw.DataTool;
 import com.syrerio.twh.cdw.DataType;
 import com.syrerio.twh.ksy.Enable;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.StringTokenizer;
 
 public class WHTool {
     
@@ -1249,45 +1248,7 @@ public class WHTool {
     public static DataType getDataTypeFromAttrType(int v_attrType, int v_scale, int v_len)
     throws KSYException
     {
-	if(flow) DetailTrace.entry();	
-    	DataType retType = null;
-    	try {
-    	
-	    	// attribute type 1 is numeric
-	    	if(v_attrType == 1)
-	    	{
-	    		// if scale is 0, then assume it's an integer
-	    		if(v_scale == 0)
-	    		{
-	    			retType = new DataType("int");
-	    		}
-	    		else
-	    		{
-	    			retType = new DataType("decimal");
-	    		}
-	    	}
-	    	// attribute type 2 is string
-	    	else if(v_attrType == 2)
-	    	{
-	    		// a string of length 16 is taken as a timestamp
-	    		if(v_len == 16)
-	    		{
-	    			retType = new DataType("timestamp");    			
-	    		}
-	    		else
-	    		{
-	    			retType = new DataType("char");    			
-	    		}
-	    	}
-    	}
-	catch(Exception e)
-	{
-	    DetailTrace.firstError(e);
-	    if(true) throw new KSYException();
-	}
-
-    	if(flow) DetailTrace.exit();
-    	return retType;
+	return DataTool.getDataTypeFromAttrType(v_attrType, v_scale, v_len);
     }
 
     public static String pad(String v_value, int v_len, String v_pad)
@@ -1306,12 +1267,5 @@ public class WHTool {
     }
 
     public static List splitString(String tokenString, String delims){
-    	// StringTokenizer skips empty tokens, so "a,,b" with "," gives [a, b], and an empty string
-    	// gives an empty list.
-    	StringTokenizer st = new StringTokenizer(tokenString, delims);
-    	List l = new ArrayList();
-    	while(st.hasMoreTokens()){
-    		l.add(st.nextToken());
-    	}
-    	return l;
+	return DataTool.splitString(tokenString, delims);
     }}
