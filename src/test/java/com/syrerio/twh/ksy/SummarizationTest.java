@@ -79,6 +79,20 @@ public class SummarizationTest {
         assertEquals(Arrays.asList("2 8.00"), table("SELECT SAMPLES, \"SUM_Busy_Pct\" FROM \"ITMUSER\".\"Sample_CPU_H\" WHERE CPU_ID IS NULL"));
     }
 
+    @Test
+    public void aNodeWhoseTimeZoneDifferenceChangesHasEachRowSummarizedOnceOnEveryPass() throws Throwable {
+        agent.createSampleRawTables();
+        nic(18000, "nodeD", "eth0", D1 + "220000000", "70"); nic(14400, "nodeD", "eth0", D1 + "230000000", "30");
+        String sums = "SELECT WRITETIME, SAMPLES, \"SUM_Bytes_Received\" FROM \"ITMUSER\".\"Sample_Interface_";
+        for (int pass = 1; pass <= 2; pass++) {
+            agent.run("takeSample");
+            assertEquals(Arrays.asList(D1 + "220000000 1 70.00", D1 + "230000000 1 30.00"), table(sums + "H\" ORDER BY 1"));
+            assertEquals(Arrays.asList(D1 + "000000000 2 100.00"), table(sums + "D\""));
+            assertEquals(Arrays.asList("14400 " + D1 + "230001000", "18000 " + D1 + "220001000"),
+                table("SELECT MARKERTMZDIFF, MARKERWRITETIME FROM \"ITMUSER\".WAREHOUSEMARKER WHERE ORIGINNODE LIKE 'nodeD%' ORDER BY 1"));
+        }
+    }
+
     private static String day(int back) {
         return "1" + LocalDate.now().minusDays(back).format(DateTimeFormatter.ofPattern("yyMMdd"));
     }

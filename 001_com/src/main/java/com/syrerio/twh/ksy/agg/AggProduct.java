@@ -1182,6 +1182,7 @@ public class AggProduct extends DataProduct {
       updateMarker.addUpdatePart("MARKERWRITETIME");
       updateMarker.addWherePart("ORIGINNODE");
       updateMarker.addWherePart("OBJECT");
+      updateMarker.addWherePart("MARKERTMZDIFF");
       updateMarker.setupSQL();
       if (detail) DetailTrace.detail("markerUpd1 : " +updateMarker.getSQL() );
       setMarkerUpdate(updateMarker);

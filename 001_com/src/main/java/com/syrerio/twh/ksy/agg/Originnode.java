@@ -253,6 +253,7 @@ public class Originnode
          ksyWHStatement.setString( "minWriteTime", 1 , minWriteTime, 16);
          ksyWHStatement.setString( "maxWriteTime", 2 , maxWriteTime, 16);
          ksyWHStatement.setString( "originnodeName", 3 , originnodeName, 64);
+         ksyWHStatement.setInt( "tmzDiff", 4 , this.tmzDiff );
 
          if ( detail )
          {
@@ -292,6 +293,7 @@ public class Originnode
          ksyWHStatement.setString( "maxWriteTime", 1 , maxWriteTime, 16 );
          ksyWHStatement.setString( "originnodeName", 2 , originnodeName, 64 );
          ksyWHStatement.setString( "objectName", 3 , tableName, 64 );
+         ksyWHStatement.setInt( "markerTmzDiff", 4 , this.tmzDiff );
 
          if ( detail )
          {

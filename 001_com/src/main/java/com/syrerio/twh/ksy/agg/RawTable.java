@@ -1791,7 +1791,7 @@ public class RawTable extends DataTable {
 	/**
 	 * <p>
 	 * Set up the raw to aggregation select statement which reads the raw rows
-	 * of one originnode within a write time range. The rows are ordered by the
+	 * of one originnode and TMZDIFF within a write time range. The rows are ordered by the
 	 * identifying columns (other than ORIGINNODE and TMZDIFF) followed by the
 	 * aggregation time column.
 	 */
@@ -1824,16 +1824,17 @@ public class RawTable extends DataTable {
 			String originnodeName = getDatabaseColumnName("ORIGINNODE");
 			String aggTimeName = getAggTimeColumnName();
 
-			// Callers bind three parameters in this order: the exclusive lower write time, the
-			// inclusive upper write time, then the originnode name.
+			// Callers bind four parameters in this order: the exclusive lower write time, the
+			// inclusive upper write time, the originnode name, then the node's TMZDIFF.
 			agg.addWherePart("WRITETIME", ">");
 			agg.addWherePart("WRITETIME", "<=");
 			agg.addWherePart(originnodeName); // select on originnode name
+			agg.addWherePart("TMZDIFF");
 
 			// GET ALL THE IDENTIFYING COLS FOR THE ORDER BY CLAUSE
 			int totalIdentifyingCols = 0;
 
-			// ORIGINNODE is fixed by the where clause and TMZDIFF is left out of the ordering.
+			// ORIGINNODE and TMZDIFF are fixed by the where clause and left out of the ordering.
 			// Rows are grouped by the remaining identifying columns and ordered by aggregation
 			// time within each group.
 			List cols = getDataColumns();
