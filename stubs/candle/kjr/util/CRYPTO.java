@@ -42,7 +42,7 @@ public class CRYPTO {
 
     public static byte[] decrypt(String text) throws CryptoFailedException {
         try {
-            if (text == null || text.length() % 2 != 0 || text.length() <= 2 * IV_LENGTH) {
+            if (text == null || text.length() % 2 != 0 || text.length() < 2 * (IV_LENGTH + 16)) {
                 throw new IllegalArgumentException("not an encrypted text");
             }
             byte[] all = new byte[text.length() / 2];

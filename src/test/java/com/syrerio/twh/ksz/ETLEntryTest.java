@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import com.syrerio.twh.ksz.dev.ETLDevEntryTest;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,10 +18,12 @@ public class ETLEntryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String install(File wd, String attrDir) throws Exception {
+    private String install(File wd, String attrDir, String... more) throws Exception {
         File trace = tmp.newFile();
-        ChildJvm.run(Arrays.asList("-Dibm.tdw.workDir=" + wd, "-Dibm.tdw.productCode=kwm", "-Dibm.tdw.attrDir=" + attrDir,
-            "-Dkjr.trace.params=ERROR DETAIL", "-Dkjr.trace.file=" + trace), "com.syrerio.twh.ksz.ETLEntry", "install");
+        List<String> props = new ArrayList<>(Arrays.asList("-Dibm.tdw.workDir=" + wd, "-Dibm.tdw.productCode=kwm",
+            "-Dibm.tdw.attrDir=" + attrDir, "-Dkjr.trace.params=ERROR DETAIL", "-Dkjr.trace.file=" + trace));
+        props.addAll(Arrays.asList(more));
+        ChildJvm.run(props, "com.syrerio.twh.ksz.ETLEntry", "install");
         return new String(Files.readAllBytes(trace.toPath()));
     }
 
@@ -39,5 +44,14 @@ public class ETLEntryTest {
         t = install(wd, wd + "/nowhere/");
         assertTrue(t, t.contains("java.io.FileNotFoundException: " + wd + "/nowhere/kwm.atr"));
         assertTrue(t, t.contains("Failed to get parameters from attr and env file(s)") && t.contains("Failed to complete : DataEntry"));
+    }
+
+    @Test
+    public void cipherTextTooShortForIvAndTagGivesNullPassword() throws Exception {
+        File wd = ETLDevEntryTest.generate(tmp);
+        Path cfg = new File(wd, "config/kwm.config").toPath();
+        Files.write(cfg, new String(Files.readAllBytes(cfg)).replace("=dbpass", "=00112233445566778899aabbccddeeff").getBytes());
+        String t = install(wd, wd + "/tables/cicatrsq/ATTRLIB/", "-Dkjr.crypto.keyfilesURL=x");
+        assertTrue(t, t.contains("  sourcePassword  : null\n") && t.contains("Successfully Ended : DataEntry"));
     }
 }

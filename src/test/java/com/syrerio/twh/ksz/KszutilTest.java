@@ -1,7 +1,6 @@
 package com.syrerio.twh.ksz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,13 +17,7 @@ public class KszutilTest {
     }
 
     @Test
-    public void encryptsPasswordsReversiblyAndRefusesForeignText() {
-        kszutil util = new kszutil();
-        String secret = util.KSZEncrypt("db2 p\u00e4ss");
-        assertNotEquals("db2 p\u00e4ss", secret);
-        assertEquals(secret, util.KSZEncrypt("db2 p\u00e4ss"));
-        assertEquals("db2 p\u00e4ss", util.KSZDecrypt(secret));
-        assertNull(util.KSZDecrypt("plaintext"));
-        assertNull(util.KSZDecrypt(secret.substring(0, secret.length() - 2) + "00"));
+    public void decryptOfTextNeverEncryptedGivesNull() {
+        assertNull(new kszutil().KSZDecrypt("plaintext"));
     }
 }

@@ -361,10 +361,10 @@ public class Install {
       pw4.print(Util.javaHome + File.separator + "jre" + File.separator + "bin" + File.separator + "java.exe");
       
       StringBuffer cp = new StringBuffer();      
-      cp.append(Util.db2Java);
-      // The jar path matches agentDir, where ksydev.jar was copied above. The full classpath reads
-      // ".", then db2Java, then that jar, joined by Util.pathSep.
-      cp.append(Util.pathSep + Util.candleHome + File.separator + "tmaitm6" + File.separator + "ksydev.jar");      
+      // The full classpath reads ".", then the agent's classpath (db2Java, the CNP jars and the
+      // agent jars in agentDir, where ksydev.jar was copied above): MainTest encrypts with kszutil
+      // and finds the agent's trace folder through KSYFilePathTool.
+      cp.append(Util.setupJavaClasspath());
       pw4.print(" -cp \"" + "." + Util.pathSep + cp.toString() + "\"");
       
       pw4.print(" -Dibm.tdw.testDir=%1");

@@ -1,5 +1,8 @@
 package com.syrerio.twh.ksy.dev;
 
+import com.syrerio.twh.ksy.KSYFilePathTool;
+import com.syrerio.twh.ksz.kszutil;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -491,8 +494,9 @@ public class MainTest {
                                     Util.ksyenvFile;
 
             // The merged settings overwrite the agent's env file. Every key is written, with an
-            // empty value for any key neither input file set. The file is closed here so it is
-            // complete before the agent starts.
+            // empty value for any key neither input file set; user and password are written
+            // encrypted, as the agent decrypts them. The file is closed here so it is complete
+            // before the agent starts.
             FileWriter fw = new FileWriter(ksytestenvPath);
             PrintWriter out = new PrintWriter(fw);
 
@@ -500,8 +504,8 @@ public class MainTest {
             out.println("KSY_WAREHOUSE_URL=" + warehouseURL);
             out.println("KSY_WAREHOUSE_DRIVER=" + warehouseDriver);
             out.println("KSY_WAREHOUSE_SCHEMA=" + warehouseSchema);
-            out.println("KSY_WAREHOUSE_USER=" + warehouseUser);
-            out.println("KSY_WAREHOUSE_PASSWORD=" + warehousePwd);
+            out.println("KSY_WAREHOUSE_USER=" + new kszutil().KSZEncrypt(warehouseUser));
+            out.println("KSY_WAREHOUSE_PASSWORD=" + new kszutil().KSZEncrypt(warehousePwd));
             out.println("KSY_CNP_SERVER_HOST=" + cnph);
             out.println("KSY_CNP_SERVER_PORT=" + cnpp);
             out.println("KSY_TIMEZONE_IND=" + tzInd);
@@ -590,6 +594,7 @@ public class MainTest {
             fw = null;
 
             String javaprog = "aggprune";
+            long agentStart = System.currentTimeMillis();
             Util.runExec(Util.cmdShell + aptestPath, testOut, testErr,
                          javaprog);
 
@@ -621,15 +626,22 @@ public class MainTest {
             }
 
             // The trace files are copied after the comparison so results1 keeps the traces of this
-            // run.
+            // run: KSYRAS1.log, and the agent's detail trace files written since the agent started.
             Util.copyFile(Util.candleHome + Util.trcFilePath + Util.trcFileName,
                           Util.testDir + File.separator + testName +
                           File.separator + "results1" + File.separator +
                           Util.trcFileName);
-            Util.copyFile(Util.candleHome + Util.trcFilePath + Util.detTrcFilename,
-                          Util.testDir + File.separator + testName +
-                          File.separator + "results1" + File.separator +
-                          Util.detTrcFilename);
+            File detTrcFiles[] = new File(KSYFilePathTool.getLogFileDir(
+                Util.candleHome)).listFiles();
+            for (int i = 0; i < detTrcFiles.length; i++) {
+                if (detTrcFiles[i].getName().indexOf("_sy_java_") > 0 &&
+                    detTrcFiles[i].lastModified() >= agentStart) {
+                    Util.copyFile(detTrcFiles[i].getPath(),
+                                  Util.testDir + File.separator + testName +
+                                  File.separator + "results1" + File.separator +
+                                  detTrcFiles[i].getName());
+                }
+            }
 
             return returnStatus;
 
