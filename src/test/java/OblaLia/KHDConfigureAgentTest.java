@@ -14,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.*;
-import org.apache.derby.iapi.jdbc.AutoloadedDriver;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,21 +81,22 @@ public class KHDConfigureAgentTest {
 
     @Test
     public void addsAndDeletesJarsAndTestsTheConnectionWithAListedJar() throws Exception {
+        File jar = KSYConfigureAgentTest.driverJar(tmp.getRoot());
         List<Component> w = open(tmp.getRoot());
-        File derby = new File(AutoloadedDriver.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         click(w, "Add");
         assertEquals("Select JDBC Drivers", answer(d -> {
             JFileChooser fc = part(parts(d, new ArrayList<>()), JFileChooser.class, 0);
-            fc.setSelectedFiles(new File[] {derby, new File(tmp.getRoot(), "other.jar")});
+            fc.setSelectedFiles(new File[] {jar, new File(tmp.getRoot(), "other.jar")});
             fc.approveSelection();
         }));
         JList<?> jars = part(w, JList.class, 0);
         SwingUtilities.invokeAndWait(() -> jars.setSelectedIndex(1));
         click(w, "Delete");
         assertEquals(1, jars.getModel().getSize());
-        assertEquals(derby.getPath(), jars.getModel().getElementAt(0));
+        assertEquals(jar.getPath(), jars.getModel().getElementAt(0));
 
         type(part(w, JTextField.class, 0), "jdbc:db2:WH");
+        type(part(w, JTextField.class, 1), "t.D");
         click(w, "Test database connection");
         assertEquals("Database connection successful.", answer(d -> press(d, "OK")));
         type(part(w, JTextField.class, 0), "jdbc:db2x:WH");
@@ -130,24 +130,32 @@ public class KHDConfigureAgentTest {
         assertEquals("jdbc:db2:WH itmuser s3cret", url.getText() + " " + user.getText() + " " + new String(pw.getPassword()));
 
         click(w, "Reload");
-        assertEquals("jdbc:db2:<database>  false", url.getText() + " " + user.getText() + " " + part(w, JCheckBox.class, 0).isSelected());
+        assertEquals("jdbc:db2:WAREHOUS itmuser false", url.getText() + " " + user.getText() + " " + part(w, JCheckBox.class, 0).isSelected());
     }
 
     @Test
-    public void closeWithChangesAsksAndSavesOnYes() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            KHDConfigureAgentTest.class.getName(), tmp.getRoot().getPath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        assertEquals(out, 0, p.waitFor());
+    public void closeAsksOnlyAfterChangesAndSavesOnYes() throws Exception {
+        String out = closeInOwnJvm("unchanged");
+        assertTrue(out, out.contains("closing") && !out.contains("asked"));
+        out = closeInOwnJvm("");
         assertTrue(out, out.contains("asked: Entries have changed. Click yes to save changes made."));
         String saved = Files.readAllLines(tmp.getRoot().toPath().resolve("config/hd.config")).get(5);
         assertEquals("changed", new kszutil().KSZDecrypt(saved.substring(19)));
     }
 
-    /** Run by the last test in a JVM of its own, since Close ends the program (System.exit). */
+    String closeInOwnJvm(String arg) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            KHDConfigureAgentTest.class.getName(), tmp.getRoot().getPath(), arg).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    /** Run by the last test in a JVM of its own, since Close ends the program (System.exit); with "unchanged" it changes nothing. */
     public static void main(String[] args) throws Exception {
         List<Component> w = open(new File(args[0]));
-        type(part(w, JTextField.class, 2), "changed");
+        if (args[1].isEmpty()) type(part(w, JTextField.class, 2), "changed");
+        System.out.println("closing");
         click(w, "Close");
         answer(d -> { System.out.println("asked: " + message(d)); press(d, "Yes"); });
         Thread.sleep(10000);

@@ -38,7 +38,7 @@ public class KSYConfigureAgentTest {
 
     @Test
     public void sourcesAddsAndDeletesJarsChoosesDb2AndTestsTheConnectionThroughAListedJar() throws Exception {
-        File jar = driverJar();
+        File jar = driverJar(agent.workDir);
         open();
         Container src = tab(0);
         JTextField url = next(src, "Warehouse URL", 1), driver = next(src, "Warehouse Driver", 1);
@@ -69,8 +69,8 @@ public class KSYConfigureAgentTest {
     }
 
     /** A jar off the class path holding driver t.D, the warehouse stand-in under a name of its own. */
-    File driverJar() throws Exception {
-        File dir = agent.workDir, jar = new File(dir, "d.jar");
+    static File driverJar(File dir) throws Exception {
+        File jar = new File(dir, "d.jar");
         Files.write(dir.toPath().resolve("D.java"), "package t; public class D extends COM.ibm.db2.jdbc.app.DB2Driver { }".getBytes());
         ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), "-d", dir.getPath(), dir + "/D.java");
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
@@ -107,6 +107,21 @@ public class KSYConfigureAgentTest {
             else if (c instanceof JTextField) shown.append(((JTextField) c).getText());
         assertEquals("-5 minutes TEMA 1 hour ++++++" + "+3Years +3Years +3Years +2Years +1Years +3Months +7Days ", shown.toString());
         assertEquals(saved, values(keys));
+    }
+
+    @Test
+    public void warehouseIntervalOffIsReadBackWithTheLevelsLockedAndKept() throws Exception {
+        open();
+        Container d = tab(1);
+        edt(() -> ((JComboBox<?>) next(d, "Warehouse Interval", 1)).setSelectedItem("Off"));
+        click(button(frame, "Save"));
+        dispose();
+        open();
+        Container again = tab(1);
+        assertEquals("Off", ((JComboBox<?>) next(again, "Warehouse Interval", 1)).getSelectedItem());
+        assertTrue(!button(again, "Hourly").isEnabled() && !button(again, "Keep detailed data for ").isEnabled());
+        click(button(frame, "Save"));
+        assertEquals(Arrays.asList("Off", "", ""), values("KSY_DEFAULT_WAREHOUSE_INTERVAL", "KSY_DEFAULT_AGGREGATION", "KSY_DEFAULT_PRUNING"));
     }
 
     @Test
@@ -188,18 +203,22 @@ public class KSYConfigureAgentTest {
     }
 
     @Test
-    public void closeWithChangesAsksFirstAndSaves() throws Exception {
-        String out = ChildJvm.run(Arrays.asList("-Dibm.tdw.workDir=" + agent.workDir), KSYConfigureAgentTest.class.getName());
+    public void closeAsksOnlyAfterChangesAndSaves() throws Exception {
+        String out = ChildJvm.run(Arrays.asList("-Dibm.tdw.workDir=" + agent.workDir), KSYConfigureAgentTest.class.getName(), "unchanged");
+        assertTrue(out, out.contains("closing") && !out.contains("asked"));
+        out = ChildJvm.run(Arrays.asList("-Dibm.tdw.workDir=" + agent.workDir), KSYConfigureAgentTest.class.getName());
         assertTrue(out, out.contains("asked: Entries have changed. Click yes to save changes made."));
         assertEquals(Arrays.asList("5"), values("KSY_EVERY_N_DAYS"));
     }
 
-    /** Run by the test above in a JVM of its own, since Close ends the program (System.exit). */
+    /** Run by the test above in a JVM of its own, since Close ends the program (System.exit); with an argument it only visits every tab. */
     public static void main(String[] args) throws Exception {
         try {
             open();
             JSpinner every = next(tab(2), "Run every", 1);
-            edt(() -> every.setValue(5));
+            if (args.length == 0) edt(() -> every.setValue(5));
+            else for (int i = 0; i < 5; i++) tab(i);
+            System.out.println("closing");
             click(button(frame, "Close"));
             System.out.println("asked: " + shown(JOptionPane.class).getMessage());
             answer(0);

@@ -224,13 +224,6 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		private static final String defaultPruning							= "raw.7.day,hour.3.month,day.1.year,week.2.year,month.3.year,quarter.3.year,year.3.year";
 	
 	private static final String WORKDIR									= "ibm.tdw.workDir";
-	/**
-	 * The qualified name KSYConfigureAgent.urlClass allows this forward reference to a static
-	 * field declared further down. That field has no initializer of its own, so the value cached
-	 * here is not overwritten when class initialization reaches it. The one-element array was the
-	 * parameter signature of URLClassLoader.addURL(URL), which ClassPathAdder no longer calls.
-	 */
-	private static final Class parameters[] = new Class[]{KSYConfigureAgent.urlClass == null ? (KSYConfigureAgent.urlClass = classForName("java.net.URL")) : KSYConfigureAgent.urlClass};
 
 	private static final String KSY_WAREHOUSE_JARS						= "KSY_WAREHOUSE_JARS";
 	private static final String KSY_WAREHOUSE_TYPE						= "KSY_WAREHOUSE_TYPE";
@@ -355,8 +348,6 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 	private JTextField				minimumDailyAge				= null;
 	
 	
-	static  Class		urlClass;
-	static  Class		urlClassLoaderClass;
 	/**
 	 * Working values. They are updated whenever a tab is harvested and written out by saveFile.
 	 */
@@ -1400,7 +1391,8 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		}
 		else if (
 				   (!seconds.equals(sONE_HOUR)) &&
-		           (!seconds.equals(sONE_DAY))
+		           (!seconds.equals(sONE_DAY)) &&
+		           (!seconds.equals(OFF))
 		         )
 		{
 			logWriter.write(KSY_DEFAULT_WAREHOUSE_INTERVAL+" value of '"+seconds+"' is invalid, reset to "+sONE_DAY+".");
@@ -1413,7 +1405,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		{
 			warehouseInterval.setSelectedItem(ONE_DAY);
 		}
-		else if (seconds.toUpperCase().startsWith(OFF))
+		else if (seconds.startsWith(OFF))
 		{
 			warehouseInterval.setSelectedItem(OFF);
 		}
@@ -3551,8 +3543,8 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 				for (int i=0; i<fromLM.size(); i++)
 				{
 					String file = (String)fromLM.getElementAt(i);
-					// Each listed jar is added to the system class loader before the driver class
-					// is loaded.
+					// Each listed jar is added to ClassPathAdder's loader before the driver class
+					// is loaded through it.
 					ClassPathAdder.addFile(file);
 				}
 			    // The driver is loaded through the listed jars and asked directly, since
@@ -3567,8 +3559,8 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 			    info.put("user", username);
 			    info.put("password", new String(password));
 			    con = driver.connect(url, info);
-			    // a URL this driver does not take goes to DriverManager as before (it fails there
-			    // with "No suitable driver")
+			    // A URL this driver does not take (connect gives null) goes to DriverManager, which
+			    // tries the drivers on the class path and otherwise fails with "No suitable driver".
 			    if (con == null)
 			    {
 			    	con = DriverManager.getConnection(url, username, new String(password));
@@ -3773,20 +3765,6 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 	{
 		KSYConfigureAgent configureAgent = new KSYConfigureAgent(args);
 		configureAgent.makeWindowsPanel();
-	}
-
-	/**
-	 * Wraps ClassNotFoundException in NoClassDefFoundError so it can be used in a static field
-	 * initializer.
-	 */
-	static Class classForName(String className) 
-	{
-	  try {
-		return Class.forName(className);
-	  }
-	  catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	  }
 	}
 
 	/**

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
@@ -105,11 +104,6 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
 
 	// other constants
 	private static final String WORKDIR			   		        = "ibm.tdw.workDir";
-	/**
-	 * This is the parameter signature used to look up addURL(URL) by reflection. urlClass is still
-	 * null during static initialisation here, so the conditional loads and caches it.
-	 */
-	private static final Class[] parameters					    = new Class[] {KHDConfigureAgent.urlClass == null ? (KHDConfigureAgent.urlClass = loadClass("java.net.URL")) : KHDConfigureAgent.urlClass};
 
 	private static final String KHD_WAREHOUSE_JARS        = "KHD_WAREHOUSE_JARS";
 	private static final String KHD_DBMS                  = "KHD_DBMS";
@@ -178,9 +172,6 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
 	 * This is replaced by ";" on Windows. It is used when jars are appended to KHD_CLASSPATH.
 	 */
 	private String separator                = ":";
-
-	static Class urlClass;
-	static Class urlClassLoaderClass;
 
 	/**
 	 * The OS check must come first, because it picks the separator, the look and feel and the
@@ -1092,8 +1083,12 @@ return buttonPanel;
 	            info.put("user", username);
 	            info.put("password", passwordStr);
 	            Connection con = driver.connect(url, info);
-	            // a URL this driver does not take goes to DriverManager as before (it fails there with "No suitable driver")
-	            if (con == null) con = DriverManager.getConnection(url, username, passwordStr);
+	            // A URL this driver does not take (connect gives null) goes to DriverManager, which tries the
+	            // drivers on the class path and otherwise fails with "No suitable driver".
+	            if (con == null)
+	            {
+	                con = DriverManager.getConnection(url, username, passwordStr);
+	            }
 
 	            JOptionPane.showMessageDialog(this.frame, "Database connection successful.", "Test Database Connection", JOptionPane.PLAIN_MESSAGE);
 	            con.close();
@@ -1389,18 +1384,6 @@ return buttonPanel;
 	{
 		KHDConfigureAgent ka = new KHDConfigureAgent(args);
 		ka.makeWindowsPanel();
-	}
-
-	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError, so a failure during static
-	 * initialisation is an Error.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -1,11 +1,13 @@
 package com.syrerio.twh.khd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.syrerio.twh.khd.examples.BridgeExample;
 import com.syrerio.twh.ksz.kszutil;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Rule;
@@ -41,5 +43,11 @@ public class KHDBridgeExampleTest {
             + "Missing table: KHDException"));
         String trace = new String(Files.readAllBytes(wd.listFiles((d, n) -> n.startsWith("khd_"))[0].toPath()));
         assertTrue(trace.contains("Table/View 'KHD_EXAMPLE' does not exist"));
+
+        khdxjdbc bridge = new khdxjdbc(1);
+        Connection con = bridge.getDbConnection("jdbc:db2:WH", "itmuser", "pw");
+        bridge.execDirect(con, "CREATE TABLE HOSTT (ID INTEGER)");
+        assertEquals("lower-case owner finds the table", 0, bridge.sqlFetch(bridge.getAllTables("HOSTT", "itmuser")));
+        bridge.disconnectDatasource(con);
     }
 }

@@ -768,7 +768,7 @@ public class khdxjdbc
         {
             if (flow == true) DetailTrace.entry();                               // start of method...
             jdbcAPI = "getTables";
-            owner.toUpperCase();
+            owner = owner.toUpperCase();
             if (detail == true) { DetailTrace.detail("owner: " + owner + "- tablePattern: " + tablePattern );  DetailTrace.flush(); };
             // Limits the result to ordinary tables, so views, synonyms and system tables are not
             // listed.
