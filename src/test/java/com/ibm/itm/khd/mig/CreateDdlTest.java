@@ -49,4 +49,25 @@ public class CreateDdlTest {
             assertEquals("[Sample_CPU, Sample_Disk, UTF8TEST, WAREHOUSEID, WAREHOUSELOG, WAREHOUSEMIGLOG]", names.toString());
         }
     }
+
+    @Test
+    public void aShortenedTableIsRecordedUnderThePortalsName() throws Throwable {
+        File wd = tmp.newFolder("wd");
+        File db = tmp.newFolder("db");
+        String portal = MigRun.portal(tmp.getRoot());
+        try (Connection src = MigRun.db(db, "OLDWH")) {
+            MigRun.table(src, MigRun.LONG_TABLE.substring(0, 128));
+        }
+        MigRun.run(portal, wd, db, "KHD_TOOL_OPTION=MIGRATE");
+        try (Connection trg = MigRun.db(db, "WAREHOUS")) {
+            assertEquals("COL|TULONG|" + MigRun.LONG_TABLE + "|LONGATTR;TAB|TULONG|" + MigRun.LONG_TABLE + "|", MigRun.rows(trg,
+                "SELECT RECTYPE, TABLENAME, OBJECTNAME, COLUMNNAME FROM ITMUSER.WAREHOUSEID WHERE TABLENAME = 'TULONG' ORDER BY 1"));
+        }
+
+        MigRun.run(portal, wd, db, "KHD_TOOL_OPTION=CREATE_DDL");
+
+        String ins = new String(Files.readAllBytes(new File(wd, "config/khddb2ins_whid.sql").toPath()), "UTF-8");
+        assertTrue(ins, ins.contains("VALUES ('TAB','TULONG', '" + MigRun.LONG_TABLE + "', 'N/A','N/A');")
+            && ins.contains("VALUES ('COL','TULONG', '" + MigRun.LONG_TABLE + "', 'LONGATTR', "));
+    }
 }

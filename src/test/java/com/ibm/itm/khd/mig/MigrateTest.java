@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import org.junit.Rule;
@@ -64,5 +65,46 @@ public class MigrateTest {
             assertTrue(out, out.contains("Table : Sample_CPU exists already") && out.contains("Table : Sample_Disk exists already"));
             assertEquals("10", MigRun.rows(trg, "SELECT COUNT(*) FROM ITMUSER.\"Sample_CPU\""));
         }
+    }
+
+    @Test
+    public void copiesARowWithANullDecimal() throws Throwable {
+        File wd = tmp.newFolder("wd");
+        File db = tmp.newFolder("db");
+        try (Connection src = MigRun.db(db, "OLDWH")) {
+            src.createStatement().executeUpdate("CREATE TABLE ITMUSER.\"Sample_CPU\" (TMZDIFF INTEGER, WRITETIME CHAR(16),"
+                + " \"System_Name\" CHAR(32), \"Timestamp\" CHAR(16), \"Busy\" DECIMAL(31,2))");
+            src.createStatement().executeUpdate("INSERT INTO ITMUSER.\"Sample_CPU\""
+                + " VALUES (0, '1260301090000000', 'nodeA', '1260301085959000', NULL)");
+        }
+
+        MigRun.run(wd, db, "KHD_TOOL_OPTION=MIGRATE");
+
+        try (Connection trg = MigRun.db(db, "WAREHOUS")) {
+            assertEquals("0|1260301090000000|nodeA|1260301085959000|null", MigRun.rows(trg, "SELECT * FROM ITMUSER.\"Sample_CPU\""));
+        }
+    }
+
+    @Test
+    public void reCreatingOneTableKeepsTheColumnRowsOfTheOthers() throws Throwable {
+        File wd = tmp.newFolder("wd");
+        File db = tmp.newFolder("db");
+        String portal = MigRun.portal(tmp.getRoot());
+        try (Connection src = MigRun.db(db, "OLDWH")) {
+            MigRun.table(src, "Tab_A");
+            MigRun.table(src, "Tab_B");
+        }
+        MigRun.run(portal, wd, db, "KHD_TOOL_OPTION=MIGRATE");
+        try (Connection trg = MigRun.db(db, "WAREHOUS")) {
+            trg.createStatement().executeUpdate("DROP TABLE ITMUSER.\"Tab_B\"");
+
+            MigRun.run(portal, wd, db, "KHD_TOOL_OPTION=MIGRATE");
+
+            assertEquals("COL|TABA|Tab_A|LONGATTR;COL|TABB|Tab_B|LONGATTR", MigRun.rows(trg,
+                "SELECT RECTYPE, TABLENAME, OBJECTNAME, COLUMNNAME FROM ITMUSER.WAREHOUSEID ORDER BY OBJECTNAME"));
+        }
+        MigRun.run(portal, wd, db, "KHD_TOOL_OPTION=CREATE_DDL");
+        String del = new String(Files.readAllBytes(new File(wd, "config/khddb2del_whid.sql").toPath()), "UTF-8");
+        assertTrue(del, del.contains("WHERE RECTYPE = 'COL' AND OBJECTNAME = 'Tab_A' AND ATTRNAME = '" + MigRun.LONG_ATTR + "';"));
     }
 }

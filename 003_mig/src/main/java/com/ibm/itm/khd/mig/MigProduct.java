@@ -1359,9 +1359,7 @@ $ Detail Trace Internal Data. $
     		delete = new SQLDelete("id.Del2", whIdTable);    		
    		    // Build where clause		    		
     		delete.addWherePart("RECTYPE");
-    	      	// When the option is CREATE_DDL, the statement built by this line is not the one
-    	      	// being prepared; any change here needs to keep both modes in mind.
-    	      	if (!createDDLOnly) select.addWherePart("OBJECTNAME");
+    		delete.addWherePart("OBJECTNAME");
     		delete.addWherePart("ATTRNAME");
     		delete.setupSQL();
     		setIdDeleteStmt2(targetCon.prepareStatement(delete));

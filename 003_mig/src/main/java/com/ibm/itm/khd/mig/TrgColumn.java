@@ -214,7 +214,7 @@ public class TrgColumn extends DataColumn {
         // Table and column codes are padded to 10 characters and names to 64 before binding. The
         // DDL text below trims these values again.
         String tablename = MigTool.pad(whidtab.getTableCode(), 10, " ");
-        String tableobjectname = MigTool.pad(whidtab.getTableName(), 64, " ");
+        String tableobjectname = MigTool.pad(whidtab.getObjectName(), 64, " ");
         String colcodename = MigTool.pad(this.getColumnCode(), 10, " ");
         String colobjectname = MigTool.pad(this.getColumnName(), 64, " ");
         String selshortname = "";
@@ -243,7 +243,8 @@ public class TrgColumn extends DataColumn {
         WHPreparedStatement idDeleteStmt = migProduct.getIdDeleteStmt2();
         
         idDeleteStmt.setString("rectype", 1, "COL", 3);
-        idDeleteStmt.setString("attrname", 2, colobjectname, 140);
+        idDeleteStmt.setString("objectname", 2, tableobjectname, 140);
+        idDeleteStmt.setString("attrname", 3, colobjectname, 140);
   	      
         // Parameters above are bound in both modes but only used when executing live.
         if(createDDLFlag != 0) {
@@ -251,6 +252,7 @@ public class TrgColumn extends DataColumn {
                   "DELETE" + " FROM " + MigTool.quote(migProduct.getTargetDatabaseSchema())
                           + ".WAREHOUSEID" +
                           " WHERE" + " " + "RECTYPE" + " = '" + "COL" +
+                          "' AND OBJECTNAME = '" + tableobjectname.trim() +
                           "' AND ATTRNAME = '" + colobjectname.trim() + "';";
           migProduct.getDelWhidDDLFile().println();
           migProduct.getDelWhidDDLFile().println(WHSQL);

@@ -26,6 +26,7 @@ public class TrgTable
         extends DataTable {
 
     private boolean tableNameConverted = false;
+    private String objectName;// the portal's table name, recorded as OBJECTNAME in the warehouseid table
     private com.ibm.itm.khd.mig.db.WHPreparedStatement whIdSelect;// Query warehouseid table
     private com.ibm.itm.khd.mig.db.WHPreparedStatement whIdDelete;// DELETE warehouseid table
     private com.ibm.itm.khd.mig.db.WHPreparedStatement whIdInsert;// INSERT warehouseid table
@@ -49,8 +50,9 @@ public class TrgTable
         flow = DetailTrace.isFlow(dtLevel);
     }
 
-    public TrgTable(String code, String name) {
+    public TrgTable(String code, String name, String objectName) {
         super(code, name);
+        this.objectName = objectName;
         detail = DetailTrace.isDetail(dtLevel);
         flow = DetailTrace.isFlow(dtLevel);
     }
@@ -65,6 +67,10 @@ public class TrgTable
 
     public void setWhTrgCon(com.ibm.itm.khd.mig.db.WHConnection con) {
         WhTrgCon = con;
+    }
+
+    public String getObjectName() {
+        return objectName;
     }
 
     public boolean isTableNameConverted() {
@@ -431,7 +437,7 @@ public class TrgTable
             // A shortened table is stored under its code, so the mapping from the full name to the
             // code is recorded in the warehouseid table.
             if (isTableNameConverted()) {
-                prt("Table Name : " + getTableName() + " is shortened");
+                prt("Table Name : " + getObjectName() + " is shortened");
 
                 WHPreparedStatement ss1 = null;
 
@@ -440,20 +446,20 @@ public class TrgTable
                 if (createDDL == false) {
                     ss1 = migProduct.getIdSelectStmt1();
                     ss1.setString("rectype", 1, "TAB", 3);
-                    ss1.setString("objectname", 2, getTableName(), 140);
+                    ss1.setString("objectname", 2, getObjectName(), 140);
                 }
 
                 // The delete is prepared in both modes, but in DDL mode only its SQL text, built
                 // below, is written.
                 com.ibm.itm.khd.mig.db.WHPreparedStatement ds1 = migProduct.getIdDeleteStmt1();
                 ds1.setString("rectype", 1, "TAB", 3);
-                ds1.setString("objectname", 2, getTableName(), 140);
+                ds1.setString("objectname", 2, getObjectName(), 140);
 
                 com.ibm.itm.khd.mig.db.WHPreparedStatement is1 = migProduct.getIdInsertStmt1();
                 is1.setString("RECTYPE", 1, "TAB", 3);
                 // The widths passed here bound each bound value: 3, 20 and 140 characters.
                 is1.setString("TABLENAME", 2, getTableCode(), 20);
-                is1.setString("OBJECTNAME", 3, getTableName(), 140);
+                is1.setString("OBJECTNAME", 3, getObjectName(), 140);
                 is1.setString("COLUMNNAME", 4, "", 20);
                 is1.setString("ATTRNAME", 5, "", 140);
 
@@ -461,7 +467,7 @@ public class TrgTable
                     String deldll = "DELETE FROM "
                             + MigTool.quote(migProduct.getTargetDatabaseSchema()) + ".WAREHOUSEID "
                             + "WHERE RECTYPE = 'TAB' AND OBJECTNAME = '"
-                            + getTableName().trim() + "';";
+                            + getObjectName().trim() + "';";
 
                     migProduct.getDelWhidDDLFile().println();
                     migProduct.getDelWhidDDLFile().println(deldll);
@@ -471,7 +477,7 @@ public class TrgTable
                     String instab = "INSERT INTO "
                             + MigTool.quote(migProduct.getTargetDatabaseSchema()) + ".WAREHOUSEID ( "
                             + "RECTYPE , " + "TABLENAME , OBJECTNAME , " + "COLUMNNAME , ATTRNAME ) VALUES ("
-                            + "'TAB','" + getTableCode().trim() + "', " + "'" + getTableName().trim() + "', "
+                            + "'TAB','" + getTableCode().trim() + "', " + "'" + getObjectName().trim() + "', "
                             + "'N/A','N/A');";
 
                     migProduct.getInsWhidDDLFile().println();

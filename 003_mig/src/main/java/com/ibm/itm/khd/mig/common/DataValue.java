@@ -200,9 +200,9 @@ public class DataValue {
 	{
 		decimalValue = value;
 		// Takes the digits without the scale: 12.34 has unscaled value 1234, so intValue becomes
-		// 1234. Beyond int range only the low 32 bits are kept. A null value throws here after
-		// decimalValue has already been set.
-		intValue = decimalValue.unscaledValue().intValue();
+		// 1234. Beyond int range only the low 32 bits are kept. A null value (SQL NULL) stays null,
+		// so the insert binds NULL, and intValue becomes KHDGlobals.NULL_INTEGER.
+		intValue = decimalValue == null ? KHDGlobals.NULL_INTEGER : decimalValue.unscaledValue().intValue();
 	}
 
 	public BigDecimal getDecimalValue()

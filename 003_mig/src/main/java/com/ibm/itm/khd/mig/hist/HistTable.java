@@ -188,7 +188,7 @@ public class HistTable extends DataTable
 			// This call may set tableNameConverted as a side effect, so it must run before the
 			// check below that copies the flag onto the target table.
 			String newName = this.convertTableNameToNew();
-			TrgTable trgTable = new TrgTable(tableCode, newName);
+			TrgTable trgTable = new TrgTable(tableCode, newName, getTableName());
 			if (detail)
 			{
 				DetailTrace.detail(new StringBuffer().append("Start Creating trg table with code=(")
