@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 public class WHTool {
     
@@ -69,74 +70,9 @@ public class WHTool {
 	    // Example: 2024-03-05 14:07:09.045 becomes "1240305140709045", 16 characters.
 	    c -= 19;
 	    sb.append(c + "");
-	    int y = year % 100;
-	    if(y < 10)
-	    {
-		sb.append("0" + y);
-	    }
-	    else
-	    {
-		sb.append(y + "");
-	    }
-	    if(month < 10)
-	    {
-		sb.append("0" + month);
-	    }
-	    else
-	    {
-	        sb.append(month + "");
-	    }
-	    
-	    if(day < 10)
-	    {
-		sb.append("0" + day);
-	    }
-	    else
-	    {
-		sb.append(day + "");
-	    }
-	    
-	    if(hour < 10)
-	    {
-		sb.append("0" + hour);
-	    }
-	    else
-	    {
-		sb.append(hour + "");
-	    }
-
-	    if(min < 10)
-	    {
-		sb.append("0" + min);
-	    }
-	    else
-	    {
-		sb.append(min + "");
-	    }
-
-	    if(sec < 10)
-	    {
-		sb.append("0" + sec);
-	    }
-	    else
-	    {
-		sb.append(sec + "");
-	    }
-	    
-	    // Milliseconds are zero-padded to three digits, so 7 becomes "007" and 45 becomes "045",
-	    // which keeps the string at 16 characters.
-	    if(msec >= 10 && msec < 100)
-	    {
-		sb.append("0" + msec);
-	    }
-	    else if (msec < 10)
-	    { 
-		sb.append("00" + msec);
-	    }
-	    else
-	    {
-		sb.append(msec + "");
-	    }
+	    // Each field is zero-padded to two digits and the milliseconds to three, so 7 ms becomes
+	    // "007" and 45 ms "045", which keeps the string at 16 characters.
+	    sb.append(String.format(Locale.ROOT, "%02d%02d%02d%02d%02d%02d%03d", year % 100, month, day, hour, min, sec, msec));
 	    
 	}
 	catch(Exception e)
@@ -366,83 +302,10 @@ public class WHTool {
 	    // Adding seconds through Calendar carries into minutes, days, months and years. Example:
 	    // "1240305230000000" with 3600 becomes "1240306000000000".
 	    cal.add(Calendar.SECOND, v_tsDiff); 
-	   
-	    int year = cal.get(Calendar.YEAR);
-	    if(detail) DetailTrace.detail("new year:" + year);
-	    int c = year/100;
-	    if(detail) DetailTrace.detail("century:" + c);
-	    c -= 19;
-	    if(detail) DetailTrace.detail("cent:" + c);
-	    int y = year % 100;	    
-	    if(detail) DetailTrace.detail("yearPart:" + y);
-	    String yearStr = y + "";
-	    if(y < 10)
-	    {
-		yearStr = "0" + y;
-	    }
-	    if(detail) DetailTrace.detail("yearStr:" + yearStr);
-	   
-	    int month = cal.get(Calendar.MONTH) + 1; // month is (0-11)
-	    if(detail) DetailTrace.detail("new month:" + month);
-	    String monthStr = month + "";
-	    if(month < 10)
-	    {
-		monthStr = "0" + month;
-	    }	    
-	    if(detail) DetailTrace.detail("monthStr:" + monthStr);
-	   
-	    int day = cal.get(Calendar.DAY_OF_MONTH);
-	    if(detail) DetailTrace.detail("new day:" + day);
-	    String dayStr = day + "";
-	    if(day < 10)
-	    {
-		dayStr = "0" + day;
-	    }
-	    if(detail) DetailTrace.detail("dayStr:" + dayStr);
-	    
-	    int hr = cal.get(Calendar.HOUR_OF_DAY);
-	    if(detail) DetailTrace.detail("new hour:" + hr);
-	    String hrStr = hr + "";
-	    if(hr < 10)
-	    {
-		hrStr = "0" + hr;
-	    }
-	    if(detail) DetailTrace.detail("hourStr:" + hrStr);
-	    
-	    int min = cal.get(Calendar.MINUTE);
-	    if(detail) DetailTrace.detail("new minute:" + min);
-	    String minStr = min + "";
-	    if(min < 10)
-	    {
-		minStr = "0" + min;
-	    }
-	    if(detail) DetailTrace.detail("minuteStr:" + minStr);
-	    
-	    int sec = cal.get(Calendar.SECOND);
-	    if(detail) DetailTrace.detail("new second:" + sec);
-	    String secStr = sec + "";
-	    if(sec < 10)
-	    {
-		secStr = "0" + sec;
-	    }
-	    if(detail) DetailTrace.detail("secondStr:" + secStr);
-	    
-	    
-	    sb.append(c);
-	    sb.append(yearStr);
-	    sb.append(monthStr);
-	    sb.append(dayStr);
-	    sb.append(hrStr);
-	    sb.append(minStr);
-	    sb.append(secStr);
+	    // Only seconds precision is written, so any milliseconds in the input are dropped.
+	    cal.set(Calendar.MILLISECOND, 0);
+	    sb.append(getCandleTimestampFromCalendar(cal));
 	    if(detail) DetailTrace.detail("tsString:" + sb.toString());
-	    // Only seconds precision is written, so the padding always makes the milliseconds "000";
-	    // any milliseconds in the input are dropped.
-	    int len = sb.toString().length();
-	    for(int i = len; i < 16; i++)
-	    {
-		sb.append("0");
-	    }
 	}
 	catch(Exception e)
 	{
@@ -1137,53 +1000,10 @@ public class WHTool {
 	    // just change it correctly (you don't rollback days or set them to 0/1)
 	    cal.add(Calendar.DATE, -delta);
 	   
-	    int newYear = cal.get(Calendar.YEAR);	    
-	    if(detail) DetailTrace.detail("new year:" + newYear);
-	    int c = newYear/100;
-	    if(detail) DetailTrace.detail("century:" + c);
-	    c -= 19;
-	    if(detail) DetailTrace.detail("cent:" + c);
-	    int y2 = newYear % 100;	    
-	    if(detail) DetailTrace.detail("yearPart:" + y2);
-	    String yearStr = y2 + "";
-	    if(y2 < 10)
-	    {
-		yearStr = "0" + y2;
-	    }
-	    if(detail) DetailTrace.detail("yearStr:" + yearStr);
-	    
-	   
-	    int month2 = cal.get(Calendar.MONTH) + 1; // month is (0-11)
-	    if(detail) DetailTrace.detail("new month:" + month2);
-	    String monthStr = month2 + "";
-	    if(month2 < 10)
-	    {
-		monthStr = "0" + month2;
-	    }	    
-	    if(detail) DetailTrace.detail("monthStr:" + monthStr);
-	   
-	    int day2 = cal.get(Calendar.DAY_OF_MONTH);
-	    if(detail) DetailTrace.detail("new day:" + day2);
-	    String dayStr = day2 + "";
-	    if(day2 < 10)
-	    {
-		dayStr = "0" + day2;
-	    }
-	    if(detail) DetailTrace.detail("dayStr:" + dayStr);
-	    
-	    StringBuffer sb = new StringBuffer();
-	    sb.append(c);
-	    sb.append(yearStr);
-	    sb.append(monthStr);
-	    sb.append(dayStr);
-	    if(detail) DetailTrace.detail("weekTsString:" + sb.toString());
-	    int len = sb.toString().length();
-	    for(int i = len; i < 16; i++)
-	    {
-		sb.append("0");
-	    }
 	    // The week start date is written with time and milliseconds all zero.
-	    rtnTS = getTimestampFromCandleTimestamp(sb.toString());
+	    String weekTsString = getCandleTimestampFromCalendar(cal).substring(0,7);
+	    if(detail) DetailTrace.detail("weekTsString:" + weekTsString);
+	    rtnTS = getTimestampFromCandleTimestamp(weekTsString + "000000000");
 	}
 	catch(Exception e)
 	{
