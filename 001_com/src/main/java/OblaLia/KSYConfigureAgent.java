@@ -21,6 +21,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -392,7 +394,14 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		}
 
 		this.frame = new JFrame("Configure Summarization and Pruning Agent");
-		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent we)
+			{
+				cancelButton.doClick();
+			}
+		});
 		if (windows)	
 		{
 			try{
@@ -1520,6 +1529,11 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 				// count an int, and the unit day, month or year. One bad entry replaces the whole
 				// value with defaultPruning.
 				String[] parts = tokenizer.nextToken().toLowerCase().split("\\.");
+				if (parts.length < 3)
+				{
+					invalid = true;
+					break;
+				}
 				String expected = parts[0];
 				if (
 						   (!expected.toLowerCase().equals(RAW)) &&
@@ -2225,14 +2239,14 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		// Converts the stored 12-hour value to 24-hour. "2" PM gives 14, "12" AM gives 0, and "12"
 		// PM stays 12.
 		if (
-			(amString.equals(PM))&&
+			(amString.toUpperCase().equals(PM))&&
 			(hour < 12)
 		   )
 		{
 			hour = hour + 12;
 		}
 		else if (
-			     (amString.equals(AM))&&
+			     (amString.toUpperCase().equals(AM))&&
 			     (hour == 12)
 		   )
 		{
@@ -3496,10 +3510,10 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		else if (source == saveButton)
 		{
 			// All five tabs are harvested, not only the visible one, before the file is rewritten.
-			// The changed flag is cleared afterwards.
+			// The changed flag is cleared first and set again if the save fails.
 			retrievePaneValues();
-			saveFile();
 			valuesChanged = false;
+			saveFile();
 		}	
 		else if (source == reloadButton)
 		{
@@ -3652,7 +3666,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 			{                    
 				variable = "";
 				value = "";
-				if ((line.startsWith(KSYPROD))||(line.startsWith(KSZPROD)))
+				if (((line.startsWith(KSYPROD))||(line.startsWith(KSZPROD))) && (line.indexOf('=') > -1))
 				{
 					// For lines containing '=', the key is the text before the first '='. This is
 					// the same key readFile used, so keys round-trip between reading and saving.
@@ -3696,7 +3710,27 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 			ioe.printStackTrace();
 			String IOstring = ioe.toString();
 			System.out.println(IOstring);
+			valuesChanged = true;
+			JOptionPane.showMessageDialog(frame, "Saving the configuration failed. "+IOstring, "Save", JOptionPane.ERROR_MESSAGE);
 		} 
+		finally
+		{
+			try
+			{
+				if (ksyCfgReader != null)
+				{
+					ksyCfgReader.close();
+				}
+				if (bufferedWriter != null)
+				{
+					bufferedWriter.close();
+				}
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -3927,7 +3961,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 					{
 					  url = (String)properties.get(KSY_WAREHOUSE_URL);				
 					  // A stored URL containing "SQL" anywhere counts as this type.
-					  if (url.toUpperCase().indexOf(sMSSQL) > -1)
+					  if ((url != null) && (url.toUpperCase().indexOf(sMSSQL) > -1))
 					  {						
 						urlField.setText(url);
 						driver = (String)properties.get(KSY_WAREHOUSE_DRIVER);
@@ -3964,7 +3998,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 					case ORACLE:
 					{
 					  url = (String)properties.get(KSY_WAREHOUSE_URL);
-					  if (url.toUpperCase().indexOf(sORACLE) > -1)
+					  if ((url != null) && (url.toUpperCase().indexOf(sORACLE) > -1))
 					  {
 						urlField.setText(url);
 						driver = (String)properties.get(KSY_WAREHOUSE_DRIVER);
@@ -4000,7 +4034,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 					case DB2:
 					{
 					  url = (String)properties.get(KSY_WAREHOUSE_URL);
-					  if (url.toUpperCase().indexOf(sDB2) > -1)
+					  if ((url != null) && (url.toUpperCase().indexOf(sDB2) > -1))
 					  {						
 						urlField.setText(url);
 						driver = (String)properties.get(KSY_WAREHOUSE_DRIVER);
@@ -4236,7 +4270,26 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		{
 			// The system class loader is no URLClassLoader since Java 9, so each jar is chained
 			// onto the loaders before it, parent first: classes on -cp still win.
-			loader = new URLClassLoader(new URL[] {u}, loader);
+			if (!isAdded(u))
+			{
+				loader = new URLClassLoader(new URL[] {u}, loader);
+			}
 	   }//end method
+
+		private static boolean isAdded(URL u)
+		{
+			for (ClassLoader l = loader; l instanceof URLClassLoader; l = l.getParent())
+			{
+				URL[] urls = ((URLClassLoader)l).getURLs();
+				for (int i=0; i<urls.length; i++)
+				{
+					if (urls[i].equals(u))
+					{
+						return true;
+					}
+				}
+			}
+			return false;
+		}
 	}//end class
 }
