@@ -319,6 +319,16 @@ public class Enable {
       // This KSYException was already logged where it was raised, so only a short trace line is
       // added here.
       if (errorTracing) AggTool.prtErr(pTrace, "Failed to run");
+      // close the connections setupParameters or takeSample opened and left open
+      WHConnection conn = product.getWarehouseConnection();
+      if (conn != null && conn.getWarehouseConnection() != null) conn.close();
+      List workerList = product.getWorkers();
+      if (workerList != null) {
+        for (int i=0; i<workerList.size(); i++) {
+          conn = ((Worker) workerList.get(i)).getWarehouseConnection();
+          if (conn != null && conn.getWarehouseConnection() != null) conn.close();
+        }
+      }
       throw (new KSYException());
     } catch (Exception e) {
       if (errorTracing) AggTool.prtErr(pTrace, AggTool.prtStackTrace(e));
