@@ -1050,8 +1050,11 @@ public class AggProduct extends DataProduct {
         WHPreparedStatement markerCreateStatement =
           warehouseConnection.prepareStatement(createMarker);
         if (detail) DetailTrace.detail("DBTA0240 create marker table");
-        markerCreateStatement.executeUpdate();
-        markerCreateStatement.close();
+        try {
+          markerCreateStatement.executeUpdate();
+        } finally {
+          markerCreateStatement.close();
+        }
         markerCreateStatement = null;
 
         String markerIndexName = "WHMARKERX";
