@@ -111,6 +111,7 @@ public class AggProductReader {
 
 			// setup reader
 			BufferedReader in = new BufferedReader(new FileReader(fileName));
+			try {
 
 			// put data into schedule object
 			Schedule schedule = new Schedule();
@@ -305,7 +306,9 @@ public class AggProductReader {
 					aggProduct.setMaxWorkers(Integer.parseInt(revisedValue.trim()));
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 
 			/***********************************************************************************
 			 * Validate values just read in
@@ -621,7 +624,7 @@ public class AggProductReader {
 							|| cType.equals("LONG")) {
 						dataType = new com.syrerio.twh.cdw.DataType("char");
 
-					} else if (cType.equals("NUMBER") || cType.equals("NUMBER")) {
+					} else if (cType.equals("NUMBER") && columnScale == 0) {
 						dataType = new com.syrerio.twh.cdw.DataType("int");
 
 					} else if (cType.equals("NUMBER")) {
@@ -721,6 +724,7 @@ public class AggProductReader {
 		try {
 			// setup reader
 			BufferedReader in = new BufferedReader(new FileReader(attrFileName));
+			try {
 
 			while ((nextLine = in.readLine()) != null) {
 				if (nextLine.startsWith("//")) {
@@ -817,8 +821,10 @@ public class AggProductReader {
 			table.addDataColumn(column);
 			aggProduct.addTargetTable(table);
 
-			// close file reader
-			in.close();
+			} finally {
+				// close file reader
+				in.close();
+			}
 			in = null;
 
 		} catch (Exception ie) {
