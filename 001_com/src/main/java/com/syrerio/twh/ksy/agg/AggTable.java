@@ -635,7 +635,11 @@ public class AggTable extends RawTable
             WHConnection conn = rawTable.getWorker().getWarehouseConnection();
             
             WHPreparedStatement aggInsertStmt = conn.prepareStatement(aggInsert);
+            try
+            {
             WHPreparedStatement aggUpdateStmt = conn.prepareStatement(aggUpdate);
+            try
+            {
 
             if (row != null)
             {
@@ -779,8 +783,16 @@ public class AggTable extends RawTable
                 }
             }
 
-            aggInsertStmt.close();
-            aggUpdateStmt.close();
+            }
+            finally
+            {
+                aggUpdateStmt.close();
+            }
+            }
+            finally
+            {
+                aggInsertStmt.close();
+            }
             
         }
         catch (KSYException ex)
@@ -817,6 +829,8 @@ public class AggTable extends RawTable
             // Values for the non-key columns are visited but not bound.
             List aggValues = row.getDataValues();
             WHPreparedStatement selectStmt = conn.prepareStatement(existsSelect);
+            try
+            {
 
             if (aggValues != null)
             {
@@ -953,7 +967,11 @@ public class AggTable extends RawTable
              	}
         	}
         				
-            selectStmt.close();
+            }
+            finally
+            {
+                selectStmt.close();
+            }
 
             if (existRow != null)
             {
