@@ -577,6 +577,16 @@ public class DataCalculator
           // if the data value is null, it will be added to the
           // temporary row.
           //----------------------------------------------------
+          int rawTmzDiff = 0;
+          Timestamp rawAggTs = null;
+          if (columnType.equals( "TMZDIFF"))
+          {
+             rawTmzDiff = dataValue.getIntValue();
+          }
+          else if (columnType.equals( "AGGTIME") && !dataType.isString())
+          {
+             rawAggTs = dataValue.getTimestampValue();
+          }
           if (dataAggs != null)
           {                
             for (int i = 0; i < dataAggs.size(); i++)
@@ -597,7 +607,7 @@ public class DataCalculator
                if (columnType.equals( "TMZDIFF"))
                {
                   // save tmzdiff for later use
-                  int raw_tmz_diff = dataValue.getIntValue();
+                  int raw_tmz_diff = rawTmzDiff;
                   // The AGGTIME branch reads this saved diff, so the time adjustment uses the
                   // latest TMZDIFF this aggregator has seen before the time value.
                   dAgg.setSavedTmzDiff( raw_tmz_diff);
@@ -641,6 +651,10 @@ public class DataCalculator
                        dataValue.setTimestampValue( rawAggTime);
                     }
                     
+                    if (!dataType.isString())
+                    {
+                       dataValue.setTimestampValue( rawAggTs);
+                    }
                     aggTs =  dataValue.getTimestampValue();
                     // A null time is only traced. Processing carries on with it, and any failure
                     // below is rethrown as a KSYException.
