@@ -266,9 +266,15 @@ public class Originnode
          // during aggregation.
          rawTable.setCurrentNode(this);
 
-         int rowsRead = rawTable.aggregateData( rawTableSet );
-
-         ksyWHStatement.close();
+         int rowsRead;
+         try
+         {
+            rowsRead = rawTable.aggregateData( rawTableSet );
+         }
+         finally
+         {
+            ksyWHStatement.close();
+         }
 
          String actualEnd = AggTool.getCandleTimestamp();
 
@@ -498,6 +504,7 @@ public class Originnode
  
                      //	Run the prune 
                      WHPreparedStatement ksyWHStatement2 = whConnection.prepareStatement(tablePruning.getPruneSelect());
+                     try {
                      ksyWHStatement2.setString( "aggTime", 1 , tempString, 16 );
                      ksyWHStatement2.setString( "originnodeName", 2 , originnodeName, 64 );
 
@@ -527,26 +534,33 @@ public class Originnode
                      if ( aggProduct.isArchiveEnabled() )
                      {
 	                  WHPreparedStatement ksyWHStatement3 = whConnection.prepareStatement(tablePruning.getArchiveSelect());
+	                  try {
   							ksyWHStatement3.setString("aggTime", 1 , pruned_timestamp, 16);
 							ksyWHStatement3.setString( "originnodeName", 2 , originnodeName, 64 );
 
 							WHResultSet rset = ksyWHStatement3.executeQuery();
 
                      	targetTable.archiveDataForNode( rset, archiveData );
+	                  } finally {
+	                  ksyWHStatement3.close();
+	                  }
                      }
 
                      //	Issue the prune delete and count rows deleted
                      	WHPreparedStatement ksyWHStatement4 = whConnection.prepareStatement(tablePruning.getPruneDelete());
+							long rows_deleted = 0;
+                  		try {
                   		ksyWHStatement4.setString("aggTime", 1 , pruned_timestamp, 16);
 	                  	ksyWHStatement4.setString("originnodeName", 2 , originnodeName, 64);
-							long rows_deleted = 0;
                   		rows_deleted = ksyWHStatement4.executeUpdate();
+                  		} finally {
+							ksyWHStatement4.close();
+                  		}
                      	//	count rows deleted for this prune
                      	if(detail) {
                      		DetailTrace.detail("PRUN0160 rows deleted: " + rows_deleted);
 									}
 							
-							ksyWHStatement4.close();
                      	//	Track count of rows deleted per transaction
                      	rowsDeletedTx = rowsDeletedTx + (int)rows_deleted;
                      	if(detail) {
@@ -561,7 +575,9 @@ public class Originnode
                      	}
 
                   }
+						} finally {
 						ksyWHStatement2.close();
+						}
 
 
 
