@@ -890,6 +890,7 @@ public class RawTable extends DataTable {
 					if (detail)
 						DetailTrace.detail("SAMC0030 raw col :(" + name + ")");
 					AggColumn rowAC = dc.getAggColumn();
+					colToFind = "";
 					RawColumn rcSample = dc.getSamplesColumn();
 					if (rcSample != null) {
 						String rawSampleStr = rcSample.getColumnName();
@@ -1008,6 +1009,7 @@ public class RawTable extends DataTable {
 					String colType = dc.getColumnType();
 					String aggType = dc.getAggregationType();
 					TmpColumn tc = dc.getTmpColumn();
+					colToFind = "";
 					RawColumn rc = dc.getSamplesColumn();
 					if (rc != null) {
 						colToFind = rc.getColumnName();
