@@ -367,12 +367,12 @@ public class Schedule
                             DetailTrace.flush();
                             try
                             {
-                                // An interrupt ends the sleep early and is ignored, so the method
-                                // still returns true.
+                                // An interrupt ends the sleep early; the interrupt status is kept
+                                // and the method returns false.
                                 Thread.sleep((long) diff);
                             } catch (InterruptedException exc)
                             {
-
+                                Thread.currentThread().interrupt();
                             }
                             GregorianCalendar sleepWakeTime = new GregorianCalendar();
 
@@ -386,7 +386,7 @@ public class Schedule
                             AggTool.prtDet(isReady, secsLess);
                             AggTool.prtMsg(secsLess);
                         }
-                        returnBool = true;
+                        returnBool = !Thread.currentThread().isInterrupted();
                     }
                     else
                     {
