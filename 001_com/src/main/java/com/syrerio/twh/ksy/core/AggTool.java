@@ -466,7 +466,7 @@ public static void calculateSum(DataValue aDV, DataValue bDV) throws KSYExceptio
       }
       aDV.setDecimalValue(resVal);
       int iVal = 0;
-      if ( resVal.compareTo(AggProduct.MAX_INTEGER) < 0 &&
+      if ( resVal != null && resVal.compareTo(AggProduct.MAX_INTEGER) < 0 &&
            resVal.compareTo(AggProduct.MIN_INTEGER) > 0 ) 
        iVal = resVal.intValue();
       aDV.setIntValue(iVal);
@@ -1272,7 +1272,7 @@ public static String getCompressedStackTrace(int start, int depth) {
   try { throw new Exception(); } catch (Exception e) {
     StackTraceElement [] stla = e.getStackTrace();
     int endPos = stla.length;
-    if (depth >= 0  && depth < stla.length) endPos = start + depth;
+    if (depth >= 0  && depth < stla.length) endPos = Math.min(stla.length, start + depth);
     for(int i=start; i<endPos; i++) {
       if (sb == null) sb = new StringBuffer();
       else sb.append(";");
