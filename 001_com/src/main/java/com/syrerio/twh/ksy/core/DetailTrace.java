@@ -568,6 +568,8 @@ public class DetailTrace {
 
 			txt.printStackTrace();
 			prtErr("Could not open tracefile:" + localTraceFileName);
+			dTrace.setTraceout(null);
+			return;
 
 		}
 		localTraceout = new PrintWriter(fw);
@@ -630,6 +632,9 @@ public class DetailTrace {
 				dTrace.open(false);
 
 				localTraceout = dTrace.getTraceout();
+				if (localTraceout == null) {
+					return;
+				}
 				localLineCount = 1;
 				dTrace.setLineCount(localLineCount);
 
@@ -769,7 +774,8 @@ public class DetailTrace {
 
 					// Example with maxFiles 5: continue counts 1 to 4 give files 02 to 05, and
 					// count 5 gives 02 again.
-					fileNumber = localContinueCount % maxFiles + 2;
+					fileNumber = (localContinueCount - 1)
+							% Math.max(maxFiles - 1, 1) + 2;
 
 				}
 
