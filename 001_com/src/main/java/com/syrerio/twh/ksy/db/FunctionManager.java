@@ -424,7 +424,7 @@ public class FunctionManager {
 // ////////////////////////////////////////////////////// CASTDECTOFLOAT
 
 	  bu.setLength( 0 );
-	  bu.append( "( NVal DECIMAL ) "                                                                    );
+	  bu.append( "( NVal DOUBLE ) "                                                                     );
 	  bu.append( "RETURNS FLOAT "                                                                       );
 	  bu.append( "SPECIFIC CASTDECTOFLOAT "                                                             );
 	  bu.append( "LANGUAGE SQL "                                                                        );
@@ -732,7 +732,7 @@ public class FunctionManager {
 // ////////////////////////////////////////////////////// CASTDECTOFLOAT
 
 	  bu.setLength( 0 );
-	  bu.append( "(@NVal decimal) "                                                                     );
+	  bu.append( "(@NVal float) "                                                                       );
 	  bu.append( "RETURNS float "                                                                       );
 	  bu.append( "AS "                                                                                  );
 	  bu.append( "BEGIN "                                                                               );
@@ -783,8 +783,9 @@ public class FunctionManager {
 	if( flow ) DetailTrace.entry();
 	
 	try {
-	  // This method assigns no PRIORXMONTHS text, so priorXMonthsText keeps whatever value it
-	  // already held when create() passes it on.
+	  // This method has no PRIORXMONTHS text, so priorXMonthsText is cleared and create() skips
+	  // that function.
+	  priorXMonthsText = "";
 	  StringBuffer bu = new StringBuffer();
 
 // ////////////////////////////////////////////////////// DATEFORM
@@ -1019,7 +1020,7 @@ public class FunctionManager {
 // ////////////////////////////////////////////////////// CASTDECTOFLOAT
 	    
 	  bu.setLength( 0 );
-	  bu.append( "(NVal Integer) "                                                                     );
+	  bu.append( "(NVal NUMBER) "                                                                      );
 	  bu.append( "RETURN FLOAT "                                                                       );
 	  bu.append( "AS "                                                                                 );
 	  bu.append( "valRet   FLOAT; "                                                                    );
@@ -1093,8 +1094,11 @@ public class FunctionManager {
       createStatement.setupSQL( );
       WHPreparedStatement create            = connection.prepareStatement( createStatement );
       // Errors here are not ignored; a failed create is traced and rethrown.
-      create.executeUpdate( );
-      create.close( );
+      try {
+        create.executeUpdate( );
+      } finally {
+        create.close( );
+      }
 	} catch( KSYException kpe ) {
       DetailTrace.error( "Failed to create view" );
       throw new KSYException();
@@ -1139,8 +1143,11 @@ public class FunctionManager {
         createStatement.addCreatePart( text, "" );
         createStatement.setupSQL( );
         WHPreparedStatement create            = connection.prepareStatement( createStatement );
-        create.executeUpdate( );
-        create.close( );
+        try {
+          create.executeUpdate( );
+        } finally {
+          create.close( );
+        }
 	  } else {
 		// A skipped function is reported only when detail tracing is on; otherwise it is silent.
 		if( detail ) DetailTrace.detail( "WARNING: no text for: " + name );
