@@ -437,7 +437,12 @@ public class WHPreparedStatement {
 	    buildSQL();
 	    prepStmt = whConnection.getWarehouseConnection().prepareStatement(sql);
 	  } // if parameters false
-	  result = prepStmt.executeUpdate();
+	  try {
+	    result = prepStmt.executeUpdate();
+	  } catch (SQLException ue) {
+	    if (!parameters) { prepStmt.close(); }
+	    throw ue;
+	  }
 	  long end = new java.util.Date().getTime();
 	  long elapsed = end - start;
 
@@ -476,9 +481,9 @@ public class WHPreparedStatement {
 			if (detail) { DetailTrace.detail ("IGNORED: " + sqle.getMessage() ) ; }
 	  } else {
 	    if (ignoreCodes != null && ignoreCodes.length > 0) {
-		  // The vendor error code is matched as decimal text by substring. Example: code -803
-		  // gives "-803", which the ignore codes "803" and "80" both match. Null entries are
-		  // skipped, and the loop keeps tracing after a match.
+		  // The vendor error code is matched as decimal text, with or without its sign. Example:
+		  // code -803 gives "-803", which the ignore codes "803" and "-803" match, but not "80".
+		  // Null entries are skipped, and the loop keeps tracing after a match.
 		  String code = (sqle.getErrorCode()) + "" ;
 		  String msg = sqle.getMessage() ;
 	      if (detail) { DetailTrace.detail("Error Code: (" + code + ") Error Message: (" + msg + ")");}
@@ -486,7 +491,7 @@ public class WHPreparedStatement {
 			String ignoreCode = ignoreCodes[i] ;
 			if (ignoreCode != null) {
 		      if (detail) { DetailTrace.detail("Ignore Code: (" + ignoreCode + ")") ; }
-			  if (code.indexOf(ignoreCode) >= 0) {
+			  if (code.equals(ignoreCode) || code.equals("-" + ignoreCode)) {
 				if (detail) { DetailTrace.detail("Error Number: (" + ignoreCode +") ignored" ); }
 				ignored = true ;
 			  }
@@ -528,7 +533,12 @@ public class WHPreparedStatement {
 	    buildSQL();
 	    prepStmt = whConnection.getWarehouseConnection().prepareStatement(sql);
 	  } // if parameters false
-	  result = prepStmt.executeUpdate();
+	  try {
+	    result = prepStmt.executeUpdate();
+	  } catch (SQLException ue) {
+	    if (!parameters) { prepStmt.close(); }
+	    throw ue;
+	  }
 	  long end = new java.util.Date().getTime();
 	  long elapsed = end - start;
 
@@ -571,7 +581,7 @@ public class WHPreparedStatement {
 			String ignoreCode = ignoreCodes[i] ;
 			if (ignoreCode != null) {
 		      if (detail) { DetailTrace.detail("Ignore Code: (" + ignoreCode + ")") ; }
-			  if (code.indexOf(ignoreCode) >= 0) {
+			  if (code.equals(ignoreCode) || code.equals("-" + ignoreCode)) {
 				if (detail) { DetailTrace.detail("Error Number: (" + ignoreCode +") ignored" ); }
 				ignored = true ;
 			  }
