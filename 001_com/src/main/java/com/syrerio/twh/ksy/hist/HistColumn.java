@@ -186,6 +186,9 @@ public class HistColumn extends DataColumn {
 		if (flow){ DetailTrace.entry(); }
 		String rawColumnName = null;
 		WHConnection warehouseConnection = null;
+		WHPreparedStatement pstmt1 = null;
+		WHPreparedStatement pstmt2 = null;
+		WHPreparedStatement pstmt3 = null;
 		
 		// On any failure, auto-commit is switched back on before a new KSYException is thrown.
 		// Errors from the wrapper calls are already traced, so only a summary line is added.
@@ -233,7 +236,7 @@ public class HistColumn extends DataColumn {
 				String rectype = "COL";
 				
 				// rectype 3 chars; objectName and attrname padded to 140 chars
-				WHPreparedStatement pstmt1 = warehouseConnection.prepareStatement(aggProduct.getIdSelect2());
+				pstmt1 = warehouseConnection.prepareStatement(aggProduct.getIdSelect2());
 				// The select and delete match on the object and attribute names padded with spaces
 				// to 140 characters, the width passed to setString.
 				pstmt1.setString("rectype", 1, rectype, 3);
@@ -249,6 +252,7 @@ public class HistColumn extends DataColumn {
 					shortColumnName = rs1.getString("shortColumnName", 1);
 				}
 				pstmt1.close();
+				pstmt1 = null;
 				if (detail){ DetailTrace.detail("RACN8100 # selected : (" + count + ")"); }
 				if (detail){ DetailTrace.detail("RACN8110 shortColumnName : (" + shortColumnName + ")"); }
 				
@@ -256,7 +260,7 @@ public class HistColumn extends DataColumn {
 				warehouseConnection.setAutoCommit(false);
 
 				// rectype 3 chars; objectName and attrname padded to 140 chars
-				WHPreparedStatement pstmt2 = warehouseConnection.prepareStatement(aggProduct.getIdDelete2());
+				pstmt2 = warehouseConnection.prepareStatement(aggProduct.getIdDelete2());
 				// The delete and insert run with auto-commit off, so the old entry is replaced in
 				// one commit.
 				pstmt2.setString("rectype", 1, rectype, 3);
@@ -264,11 +268,12 @@ public class HistColumn extends DataColumn {
 				pstmt2.setString("attrname", 3, AggTool.pad(rawColumnNameShort, 140, " "), 140);
 				long count2 = pstmt2.executeUpdate();
 				pstmt2.close();
+				pstmt2 = null;
 				if (detail){ DetailTrace.detail("RACN8130 # deleted : (" + count2 + ")"); }
 
 				// The insert binds the values unpadded, with the table code and column name
 				// limited to 20 characters.
-				WHPreparedStatement pstmt3 = warehouseConnection.prepareStatement(aggProduct.getIdInsert1());
+				pstmt3 = warehouseConnection.prepareStatement(aggProduct.getIdInsert1());
 				pstmt3.setString("rectype", 1, rectype, 3);
 				pstmt3.setString("tablename", 2, tableCode, 20);
 				pstmt3.setString("objectname", 3, objectName, 140);
@@ -276,6 +281,7 @@ public class HistColumn extends DataColumn {
 				pstmt3.setString("attrname", 5, rawColumnNameShort, 140);
 				pstmt3.executeUpdate();
 				pstmt3.close();
+				pstmt3 = null;
 				if (detail){ DetailTrace.detail("RACN8140 # inserted : (" + count + ")"); }
 				
 				//commit
@@ -288,10 +294,17 @@ public class HistColumn extends DataColumn {
 		}
 		catch (KSYException e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.error("Failed to setup raw column name"); throw new KSYException(); }
 	    catch (Exception e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.firstError(e); throw new KSYException(); }
+	    finally { closeStatement(pstmt1); closeStatement(pstmt2); closeStatement(pstmt3); }
 	    
 	    if (flow){ DetailTrace.exit(); }
 		return rawColumnName;
 	} // setupRawColumnName()
+	
+	private static void closeStatement(WHPreparedStatement ps){
+		if (ps != null){
+			try { ps.close(); } catch (Exception e){ }
+		}
+	}
 	
 	
 	// ==============================================================
