@@ -368,9 +368,13 @@ public class HistConfig {
                       alter.addAlterPart(rawColumnName, rawDataType);
                       alter.setupSQL();
                       WHPreparedStatement alterStmt = dbConn.prepareStatement(alter);
-                      if (detail) DetailTrace.detail(
-                      "SHIC0300 alter raw table");
-                      alterStmt.executeUpdate();
+                      try {
+                        if (detail) DetailTrace.detail(
+                        "SHIC0300 alter raw table");
+                        alterStmt.executeUpdate();
+                      } finally {
+                        alterStmt.close();
+                      }
 
                   }
                 }  // for each column in raw table
@@ -666,6 +670,8 @@ public class HistConfig {
 
             // get PropertySet for each product
             prPropSetCount++;
+            proName = "";
+            proCode = "";
             Object  prObj2    = inSetIds.nextElement();
 
             String  prClassName         = prObj2.getClass().getName();
@@ -688,9 +694,8 @@ public class HistConfig {
               if (detail) DetailTrace.detail("HINT0410 No=("+prPropSetCount2+") proId=(" + prName + ") " +
                 "proClass=(" + prClass.getName()   + ") proObj=(" + prObj.toString() + ")");
 
-              // proName and proCode live outside the per-product loop and are never reset, so an
-              // entry lacking a name or code keeps the previous entry's value. Only the first
-              // entry falls back to "". An empty code later aborts setupHistConfig, but only for a
+              // proName and proCode are reset for each product, so an entry lacking a name or
+              // code falls back to "". An empty code later aborts setupHistConfig, but only for a
               // product that has tables.
               if (prName.equals(HistConfig.HISTORY_PRODUCT_NAME)){
                 proName = "" + prObj.toString();
