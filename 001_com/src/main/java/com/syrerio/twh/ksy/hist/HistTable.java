@@ -148,6 +148,8 @@ public class HistTable
 
 		String rawObjectName = null;
 		String rawTableName = null;
+		WHPreparedStatement idPStmt = null;
+		WHResultSet rs = null;
 		
 		try {
 		
@@ -158,8 +160,6 @@ public class HistTable
 		    HistProduct productObj = (HistProduct) (getDataProduct());		    
 		    AggProduct aggObj = productObj.getHistConfig().getAggProduct();
 		    WHConnection whCon = aggObj.getWarehouseConnection();
-		    WHPreparedStatement idPStmt = null;
-			WHResultSet rs = null;
 			String shortTableName;
 			
 		    /*
@@ -219,26 +219,29 @@ public class HistTable
 				    shortTableName = rs.getString("shortTableName", 1);		    	
 			    }
 			    idPStmt.close ();
+			    idPStmt = null;
 			    
 			    if(!shortTableName.equals("")) {
 				    // The existing mapping row is deleted before inserting, so repeated runs do
 				    // not pile up duplicate rows for the same name pair.
 				    idPStmt = whCon.prepareStatement(aggObj.getIdDelete1());
 				    idPStmt.setString("rectype", 1, "TAB", 3);
-				    idPStmt.setString("objectname", 1, rawObjectName, 140);
-				    idPStmt.setString("tablename", 1, rawTableName, 20);
+				    idPStmt.setString("objectname", 2, rawObjectName, 140);
+				    idPStmt.setString("tablename", 3, rawTableName, 20);
 				    idPStmt.executeUpdate();
 				    idPStmt.close ();
+				    idPStmt = null;
 			    }
 
 			    idPStmt = whCon.prepareStatement(aggObj.getIdInsert1());		    
-			    idPStmt.setString("rectype", 1, "COL", 3);
+			    idPStmt.setString("rectype", 1, "TAB", 3);
 			    idPStmt.setString("tablename", 2, rawTableName, 20);
 			    idPStmt.setString("objectname", 3, rawObjectName, 140);
 			    idPStmt.setString("columnname", 4, "", 20);
 			    idPStmt.setString("attrname", 5, "", 140);
 			    idPStmt.executeUpdate();
 			    idPStmt.close ();
+			    idPStmt = null;
 			    
 		    }
 		    
@@ -251,6 +254,14 @@ public class HistTable
 			DetailTrace.firstError(e);
 			throw new KSYException();
 		}	        
+		finally {
+			if (idPStmt != null) {
+				try {
+					idPStmt.close ();
+				} catch (Exception e) {
+				}
+			}
+		}
 	    if (flow) DetailTrace.exit();
 	    return rawTableName; 
 	}
@@ -725,7 +736,7 @@ public class HistTable
 										if(targetColCode.equals(colCode)) {
 								        	if (detail) DetailTrace.detail("SHCL3110 MATCH !!!"+col.print());
 											List colagg2 = rawColN.getColumnAggregations();
-											for (int k2 = 0; k2 < colagg2.size(); k2++) {
+											for (int k2 = 0; colagg2 != null && k2 < colagg2.size(); k2++) {
 												ColumnAggregation ca = (ColumnAggregation) colagg2.get(k2);
 												String caName = ca.getAggregationFunction();
 												if(caName.equals("sum")) {
