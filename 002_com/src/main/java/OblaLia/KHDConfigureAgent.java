@@ -26,6 +26,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -356,7 +357,7 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
 					    itemValue= fileLine.substring(pos + 1);
 	    			}
 
-    			    logWriter.write(itemName + "=" + itemValue);
+    			    logWriter.write(itemName + "=" + (itemName.equals(KHD_WAREHOUSE_PASSWORD) ? "********" : itemValue));
 					logWriter.newLine();
 					logWriter.flush();
 
@@ -728,6 +729,7 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
                 // The list is unchanged, but each jar is still checked against the classpath.
                 // Adding one here does not set valuesChanged. A trailing separator is not doubled:
                 // "/x;" plus "b.jar" gives "/x;b.jar".
+                if (oldClassPath == null) oldClassPath = "";
                 boolean jarXchange = false;
                 // make sure each jar is in the classpath
                 for (int jx = 0; jx < jList.size(); ++jx)
@@ -996,7 +998,7 @@ return buttonPanel;
 	        fc.setDialogTitle("Select JDBC Drivers");
 	        fc.setMultiSelectionEnabled(true);
 	        System.out.println("this is workingDir: " + workingDir);
-	        fc.setCurrentDirectory(new File(workingDir));
+	        fc.setCurrentDirectory(workingDir != null ? new File(workingDir) : null);
 
 	        if(fc.showOpenDialog(this.frame) == JFileChooser.APPROVE_OPTION)
 	        {
@@ -1026,8 +1028,8 @@ return buttonPanel;
 	        // Widget values must be copied into properties first, because saveFile writes from
 	        // properties.
 	        retrievePaneValues();
-	        saveFile();
 	        valuesChanged = false;
+	        saveFile();
 		}
 
 	    // reload the properties
@@ -1168,7 +1170,7 @@ return buttonPanel;
 
 					// save in saved properties hash table
 				    saveProperties.put(name, value);
-				    logWriter.write(line);
+				    logWriter.write(name.equals(KHD_WAREHOUSE_PASSWORD) ? name + "=********" : line);
 					logWriter.newLine();
 					logWriter.flush();
 				}
@@ -1188,6 +1190,8 @@ return buttonPanel;
 	        }
         } catch (IOException ex) {
                  ex.printStackTrace();
+                 this.valuesChanged = true;
+                 JOptionPane.showMessageDialog(this.frame, "The configuration could not be saved. " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
         }
 	}
 
@@ -1367,6 +1371,8 @@ return buttonPanel;
 	  public static void addURL(URL u) throws IOException {
 	    // Since Java 9 the system class loader is no URLClassLoader, so each jar goes into a loader
 	    // of its own, chained onto the loaders before it (classes on the class path still come first).
+	    // A jar already added is not added again.
+	    if (!added.add(u.toString())) return;
 	    loader = new URLClassLoader(new URL[] {u}, loader);
 	  }//end method
 
@@ -1374,6 +1380,8 @@ return buttonPanel;
 	   * The loader that sees the class path and every jar added so far.
 	   */
 	  static ClassLoader loader = ClassLoader.getSystemClassLoader();
+
+	  private static final HashSet added = new HashSet();
 
 	}//end class
 
