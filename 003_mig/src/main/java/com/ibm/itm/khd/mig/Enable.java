@@ -64,6 +64,7 @@ public class Enable
   public static void main(String[] args)
   {
     Function function ;
+    int exitStatus = 0;
 
     try
     {
@@ -87,15 +88,16 @@ public class Enable
     catch(Exception e)
     {
       MigTool.prtMsg("The Warehouse migration tool ended with errors");
+      exitStatus = 1;
     }
 
     // Tracing and the detail trace are shut down on success and on failure, because these calls
     // come after the catch.
     Client.terminate();
     DetailTrace.terminate();
-    // The process exits with status 0 after a failure too. Failures show only in the console
-    // message and the trace.
-    System.exit(0);
+    // The process exits with status 1 after a failure, with details in the console message and
+    // the trace.
+    System.exit(exitStatus);
 
   } 
 
@@ -127,8 +129,8 @@ public class Enable
       productCode  = System.getProperty("ibm.itm.khd.productCode");
       function.print("productCode=(" + productCode + ")");
       
-      // An unset property and an empty one are rejected alike. This is the only path that ends the
-      // process with status 1.
+      // An unset property and an empty one are rejected alike. This path ends the process with
+      // status 1 directly.
       if (workDir == null || workDir.equals("") || 
           productCode == null || productCode.equals("")
          ){
