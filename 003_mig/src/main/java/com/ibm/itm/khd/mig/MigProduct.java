@@ -1489,15 +1489,14 @@ $ Detail Trace Internal Data. $
 		 * open the DDL file with the given name
 		 */
 	  public static PrintWriter openDDLFile(String fullFileName) {
-		  // This returns null if the file cannot be opened. Only a stack trace is printed, and the
-		  // first println on that writer later throws. An existing file of the same name is
-		  // overwritten.
+		  // If the file cannot be opened, the error is thrown as an unchecked exception. An
+		  // existing file of the same name is overwritten.
 		  PrintWriter ddlFile = null;
 		  try {
 			   FileWriter fileWriter = new FileWriter(fullFileName);
 			   ddlFile  = new PrintWriter(fileWriter);
 		  }   catch(Exception exception) {
-			  	exception.printStackTrace();
+			  	throw new RuntimeException(exception);
 	 	}    	    
 	return ddlFile; 
 		  
@@ -1544,9 +1543,9 @@ $ Detail Trace Internal Data. $
 		}
 		catch (Exception exception) {
 			exception.printStackTrace();
-			// This exits the whole JVM, but it is reached only when building a path throws,
-			// because openDDLFile handles its own failures.
-			System.exit(1);
+			// A failure to build a path or open a script file ends the run through the caller's
+			// error handling, so the trace is still written and closed.
+			throw new RuntimeException(exception);
 		}
 	}
 	
