@@ -10,6 +10,7 @@ import com.ibm.itm.khd.mig.db.WHResultSet;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 /**
  * Fills a MigProduct from a KHD configuration file. It also reads name-length limits and the
@@ -64,14 +65,14 @@ public class MigProductReader
     // names are ignored. If a key appears twice, the later value overwrites the earlier one.
     if (flow) DetailTrace.entry();
 
+    BufferedReader inputBuffer     = null;
+
     try {
       String prefix = "KHD";
       String  propName, propValue;
       String line;
 
       int  index;
-
-      BufferedReader inputBuffer     = null;
         
    		//--------------------------------------
    		// Open configuration file
@@ -188,7 +189,11 @@ public class MigProductReader
     } catch (Exception exc) {
     	DetailTrace.firstError(exc);
         throw new KHDException();
-    }		
+    } finally {
+        if (inputBuffer != null) {
+          try { inputBuffer.close(); } catch (IOException ioe) { }
+        }
+    }
 
     if (flow) DetailTrace.exit();
 
@@ -385,7 +390,7 @@ public class MigProductReader
   	    	  {
   	    		  dataType = new DataType("char");
   	    	  }
-  	    	  else if ((dataTypeDb.equals("NUMBER")) || (dataTypeDb.equals("NUMBER")))
+  	    	  else if ((dataTypeDb.equals("NUMBER")) && (dtColumnScale <= 0))
   	    	  {
   	    		  dataType = new DataType("int");
   	    	  }
@@ -564,7 +569,7 @@ public class MigProductReader
   	    	  {
   	    		  dataType = new DataType("char");
   	    	  }
-  	    	  else if ((dataTypeDb.equals("NUMBER")) || (dataTypeDb.equals("NUMBER")))
+  	    	  else if ((dataTypeDb.equals("NUMBER")) && (dtColumnScale <= 0))
   	    	  {
   	    		  dataType = new DataType("int");
   	    	  }
