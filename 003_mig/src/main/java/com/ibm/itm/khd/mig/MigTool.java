@@ -657,7 +657,7 @@ public class MigTool extends WHTool {
 				// Only 'a' is tested for the null marker. A null 'a' is replaced by b as it
 				// stands, not added to.
 				if (!isNull(a)) {
-					resVal = aVal + bVal;
+					resVal = isNull(b) ? aVal : aVal + bVal;
 					if (detail)
 						DetailTrace.detail("QDEL a is not null so resVal = a + b = "
 								+ resVal);
@@ -678,7 +678,7 @@ public class MigTool extends WHTool {
 				// This start value is always overwritten by one of the branches below.
 				BigDecimal resVal = new BigDecimal("0");
 				if (!isNull(a)) {
-					resVal = aDec.add(bDec);
+					resVal = isNull(b) ? aDec : aDec.add(bDec);
 					if (detail)
 						DetailTrace.detail("QDEL a is not null so resVal = a + b = "
 								+ resVal);
@@ -1177,7 +1177,7 @@ public class MigTool extends WHTool {
 			int start = offset;
 			int end = se.length;
 			if (num >= 0 && num < se.length) {
-				end = offset + num;
+				end = Math.min(offset + num, se.length);
 			}
 			for (int i=start; i<end; i++) {
 				if (sb == null) {
@@ -1195,7 +1195,7 @@ public class MigTool extends WHTool {
 				sb.append(se[i].getLineNumber());
 			}
 		}
-		return sb.toString();
+		return sb == null ? "" : sb.toString();
 	}
 
 	public static String prtStackTrace(Throwable e) {
