@@ -368,6 +368,7 @@ public class TrgTable
             // in both cases.
             com.ibm.itm.khd.mig.db.WHPreparedStatement preparedStatement =
                     dbConnection.prepareStatement(createSql);
+            try {
 
             // The database type decides how the index parts are rendered.
             String prodver = dbConnection.getDatabaseType();
@@ -388,13 +389,16 @@ public class TrgTable
                 prt("table created: " + getTableName());
             }
 
-            preparedStatement.close();
+            } finally {
+                preparedStatement.close();
+            }
 
             if (detail) DetailTrace.detail("createIndex : " + createIndex.getSQL());
 
             String prodnameIndex;
             prodnameIndex = getTableCode() + "_IDX";
             WHPreparedStatement sm = dbConnection.prepareStatement(createIndex);
+            try {
 
             if (createDDL) {
                 prt("Create index statement : " + createIndex.getSQL());
@@ -432,7 +436,9 @@ public class TrgTable
                 prt("index created: " + prodnameIndex);
             }
 
-            sm.close();
+            } finally {
+                sm.close();
+            }
 
             // A shortened table is stored under its code, so the mapping from the full name to the
             // code is recorded in the warehouseid table.
