@@ -302,7 +302,7 @@ public class DataTool {
 		try
 		{
 			String candleTimestamp = DataTool.timestampToCandleTimestamp(timestamp);
-			String ts = candleTimestamp.substring(0,5);
+			String ts = candleTimestamp.substring(0,5) + "01";
 			int length = ts.length();
 			for (int i=length;i<16;i++)
 			ts = ts + "0";
@@ -321,7 +321,7 @@ public class DataTool {
 		try
 		{
 			String candleTimestamp = DataTool.timestampToCandleTimestamp(timestamp);
-			String ts = candleTimestamp.substring(0,3);
+			String ts = candleTimestamp.substring(0,3) + "0101";
 			int length = ts.length();
 			for (int i=length;i<16;i++)
 			ts = ts + "0";
