@@ -103,7 +103,7 @@ public class DataValue {
 			}
 			else if (dt.isString())
 			{
-				if (getStringValue().equals(""))
+				if (getStringValue().replace(" ", "").equals(""))
 					isNull = true;
 			}
 			else if (dt.isTimestamp())
