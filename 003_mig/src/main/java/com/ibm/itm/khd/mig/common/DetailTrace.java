@@ -168,11 +168,11 @@ public class DetailTrace {
 	
 	// Use for constant level tracing
 	public static void entry() {
-		dTrace.printLine(dTrace.findCaller(2) + ENTRY);
+		dTrace.printLine(dTrace.findCaller(1) + ENTRY);
 	}
 	
 	public static void exit() {
-		dTrace.printLine(dTrace.findCaller(2) + EXIT);
+		dTrace.printLine(dTrace.findCaller(1) + EXIT);
 	}
 	
 	// Use for areas of importance to function comprehension
@@ -360,6 +360,8 @@ public class DetailTrace {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			prtErr("Could not open tracefile:" + localFileName);
+			dTrace.setTraceout(null);
+			return;
 		}
 		// Open a stream without auto-flushing
 		localTraceout = new PrintWriter(fw);
@@ -394,6 +396,10 @@ public class DetailTrace {
 				dTrace.close(false);
 				dTrace.open();
 				localTraceout = dTrace.getTraceout();
+				if (localTraceout == null) {
+					prtErr("null PrintWriter in Trace.println()");
+					return;
+				}
 				lc = 1;
 				dTrace.setLineCount(lc);
 			}
@@ -451,8 +457,8 @@ public class DetailTrace {
 	    throw new IllegalArgumentException();
 		}
 		// Line 1 of the printed trace is the Throwable header and line 2 is findCaller itself. So
-		// back 0 selects line 3, the direct caller, and the value 2 passed by entry() and exit()
-		// selects line 5.
+		// back 0 selects line 3, the direct caller, and the value 1 passed by entry() and exit()
+		// selects line 4.
 		int destination = back + 3;
 		String line = null;
 		// Clears the previous call's text so the reader starts at this trace's header line.
