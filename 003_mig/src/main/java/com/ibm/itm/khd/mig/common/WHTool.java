@@ -1184,6 +1184,7 @@ public class WHTool {
 	    // DAY_OF_WEEK runs from SUNDAY=1 to SATURDAY=7. Example: a Thursday (5) with a Monday (2)
 	    // week start gives delta 3, so the date moves back to that Monday.
 	    int delta = x - y;
+	    if(delta < 0) delta += 7;
 	    if(detail) DetailTrace.detail("delta (X-Y):" + delta);
 	    
 	    // Calendar rolls back based on change, if you go to a new month it will 
@@ -1416,7 +1417,7 @@ public class WHTool {
 	int origLen = v_value.length();
 	for(int i = 1; i <= v_len - origLen; i++)
 	{
-	    sb.append(v_preface);
+	    sb.insert(0, v_preface);
 	}
 	
 	return sb.toString();
