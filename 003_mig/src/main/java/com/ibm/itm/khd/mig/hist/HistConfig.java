@@ -328,6 +328,7 @@ public class HistConfig {
 										if (tpName.equals(tableName)) {
 											if (detail) {DetailTrace.detail("Table: " +tableName + " found in database, break");}
 											foundInDb = true;
+											histTable.setSrcTableConverted(false);
 											histTable.setDbTable(dbTable);
 											break;
 										}
