@@ -120,7 +120,7 @@ public class DataTable
     public DataTable copyTable()
     {
         // Shallow copy: columns are shared and each is re-parented to the copy, so the original's
-        // columns then report the copy as their table. schemaName is not carried over.
+        // columns then report the copy as their table. schemaName is carried over.
         DataTable          dataTable        = null;
         DataColumn         tempDataColumn   = null;
 
@@ -138,6 +138,7 @@ public class DataTable
             }
         }
         dataTable.setDataProduct(this.getDataProduct());
+        dataTable.setSchemaName(this.schemaName);
         return dataTable;
     }
 
