@@ -154,13 +154,13 @@ public boolean isNull() {
     }
     else
     if( dataType.isString() ) {
-      if( getStringValue().equals( "" ) ) {
+      if( getStringValue().trim().equals( "" ) ) {
         return true;
       }
     }
     else
     if( dataType.isTimestamp() ) {
-      if( getTimestampValue().equals( new Timestamp( -1 ) ) ) {
+      if( new Timestamp( -1 ).equals( getTimestampValue() ) ) {
         return true;
       }
     }
@@ -408,6 +408,9 @@ StringBuffer sb = new StringBuffer();
     // Get the data type for the column in which this value
     // is contained.
     DataType dataType = dataColumn.getDataType();
+    if( dataType == null ) {
+    }
+    else
     if( dataType.isInt() ) {
       sb.append( ",i=(" +
                  intValue + ")" );
