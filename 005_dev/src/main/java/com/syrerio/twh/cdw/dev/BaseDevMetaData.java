@@ -11,10 +11,12 @@ import com.syrerio.twh.cdw.DataTable;
 import com.syrerio.twh.cdw.DataTool;
 import com.syrerio.twh.cdw.DataType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -112,6 +114,9 @@ public class BaseDevMetaData {
 		traceE   = cFn.isTracing(classOf.Error) ? 1 : 0;
 
 		boolean success = false;
+		PrintWriter        out          = null;
+		InputStream        in           = null;
+		OutputStream       out1         = null;
 
 		try {
 			String fileSeparator     = File.separator;
@@ -124,7 +129,7 @@ public class BaseDevMetaData {
 			String      workDir                = null;
 			String      versionString          = null;
 			FileWriter  fileWriter             = null; 
-			PrintWriter out                    = null;
+			out                                = null;
 
 			// running field number over all tables
 			int flds = 0;
@@ -338,8 +343,8 @@ public class BaseDevMetaData {
 				if ( traceD==1 )
 					cFn.print("cmsCatFilename : ("+cat2Path+")");
 
-				InputStream  in  = new FileInputStream(catPath);
-				OutputStream out1 = new  FileOutputStream(cat2Path);
+				in  = new FileInputStream(catPath);
+				out1 = new  FileOutputStream(cat2Path);
 
 				// buffered
 				byte[] buf = new byte[1024];
@@ -366,6 +371,10 @@ public class BaseDevMetaData {
 			// Any exception, including a null product, null table list or wrong element type, is
 			// printed and turns into a false result rather than propagating.
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			closeQuietly(out1);
 		}
 		
 		return cFn.exitFunction(success);
@@ -401,6 +410,8 @@ public class BaseDevMetaData {
 		String       versionString      = null;
         
 		boolean      success            = true;
+		InputStream  in                 = null;
+		OutputStream out1               = null;
 		try {
 			productCode = dataProduct.getProductCode();
 			
@@ -559,8 +570,8 @@ public class BaseDevMetaData {
 
 			// Unlike the catalog, the attribute file is copied to the second directory on every
 			// platform, not only on Unix.
-			InputStream  in  = new FileInputStream(attrPath);
-			OutputStream out1 = new  FileOutputStream(atr2Path);
+			in  = new FileInputStream(attrPath);
+			out1 = new  FileOutputStream(atr2Path);
 
 			// buffered
 			byte[] buf = new byte[1024];
@@ -582,6 +593,10 @@ public class BaseDevMetaData {
 		} catch (Exception ex)  {
 			ex.printStackTrace();
 			success = false;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			closeQuietly(out1);
 		}
 
 		return cFn.exitFunction(success);
@@ -600,6 +615,7 @@ public class BaseDevMetaData {
 		int                traceD       = 0;
 		int                traceE       = 0;
 		
+		PrintWriter        out1         = null;
 		cFn      = unit.entry(entryOf.Public, "createHistoryFile()");
 		traceD   = cFn.isTracing(classOf.Detail) ? 1 : 0;
 		traceE   = cFn.isTracing(classOf.Error) ? 1 : 0;
@@ -619,7 +635,7 @@ public class BaseDevMetaData {
 				cFn.print("\n  hisFilename : ("+hisFilename+")");
 				
 			FileWriter         fileWriter1	       = null;
-			PrintWriter        out1                = null;
+			out1                               = null;
 				
 			fileWriter1	       = new FileWriter(hisFilename);	
 			out1			       = new PrintWriter(fileWriter1); 
@@ -826,6 +842,8 @@ public class BaseDevMetaData {
 		} catch (Exception ex)  {
 			ex.printStackTrace();
 			success = false;
+		} finally {
+			closeQuietly(out1);
 		}
 		
 		return cFn.exitFunction(success);
@@ -842,6 +860,7 @@ public class BaseDevMetaData {
 		int                traceD       = 0;
 		int                traceE       = 0;
 		
+		PrintWriter        out          = null;
 		cFn      = unit.entry(entryOf.Public, "createDocFile()");
 		traceD   = cFn.isTracing(classOf.Detail) ? 1 : 0;
 		traceE   = cFn.isTracing(classOf.Error) ? 1 : 0;
@@ -865,7 +884,7 @@ public class BaseDevMetaData {
 			String versionString      = dataProduct.getVersionString();
             
 			FileWriter         fileWriter	       = null;
-			PrintWriter        out                = null;
+			out                                = null;
 			
 			fileWriter	       = new FileWriter(docFilename);	
 			out			       = new PrintWriter(fileWriter); 
@@ -980,11 +999,23 @@ public class BaseDevMetaData {
 		} catch (Exception ex)  {
 			ex.printStackTrace();
 			success = false;
+		} finally {
+			closeQuietly(out);
 		}
 		
 		return cFn.exitFunction(success);
 	}
 	
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
+		}
+	}
 
 	public String print() {
 		return DataTool.printDataTables("metaDataTables", metaDataTables);	
