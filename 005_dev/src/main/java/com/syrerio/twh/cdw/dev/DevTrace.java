@@ -48,11 +48,11 @@ public class DevTrace
 		// No autoflush, so lines stay buffered until flush() or close().
 		this.traceout = new PrintWriter(fw);
 
-		// "hh" is a 12-hour clock with no AM/PM marker, so 14:05:07.123 prints as 02.05.07.123.
-		longDf = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss.SSS");
+		// "HH" is a 24-hour clock, so 14:05:07.123 prints as 14.05.07.123.
+		longDf = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss.SSS");
 		traceout.println("\n  "+longDf.format(new Date())+": Trace start");
 
-		df = new SimpleDateFormat("hh.mm.ss.SSS");
+		df = new SimpleDateFormat("HH.mm.ss.SSS");
 
 		tb = new DevTraceBack();
 
