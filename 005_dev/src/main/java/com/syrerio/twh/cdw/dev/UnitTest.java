@@ -649,8 +649,7 @@ public class UnitTest
 		List result4 = DataTool.splitString(testString4, " ");
 		if (result4.size() != 4) {
 			printResult("Test " + count + ": Failed - splitString()");
-		}
-		if (result4.get(0).equals("a") == false
+		} else if (result4.get(0).equals("a") == false
 				|| result4.get(1).equals("b") == false
 				|| result4.get(2).equals("c") == false
 				|| result4.get(3).equals("d") == false) {
