@@ -497,6 +497,8 @@ public class DetailTrace
                .prtErr(new StringBuffer()
                      .append("Could not open tracefile:").append(fileName)
                      .toString());
+         dTrace.setTraceout(null);
+         return;
       }
       PrintWriter writer = new PrintWriter(fw);
       dTrace.setTraceout(writer);
@@ -568,6 +570,10 @@ public class DetailTrace
             writer = dTrace.getTraceout();
             lc = 1;
             dTrace.setLineCount(lc);
+            if (writer == null)
+            {
+               return;
+            }
          }
          // ol keeps counting across files, so line numbers stay unique across rolls.
          String line = new StringBuffer().append(LINE_PREFIX).append(ol)
@@ -682,7 +688,7 @@ public class DetailTrace
             i = continueCount + 1;
             if (i > maxFiles)
             {
-               i = continueCount % maxFiles + 2;
+               i = (continueCount - 1) % Math.max(maxFiles - 1, 1) + 2;
             }
             this.setupFilename(i);
             fName = dTrace.getTraceFileName();
@@ -694,13 +700,18 @@ public class DetailTrace
          }
          writer.flush();
          writer.close();
+         dTrace.setTraceout(null);
       }
       return;
    }
 
    public static synchronized void flush()
    {
-      dTrace.getTraceout().flush();
+      PrintWriter writer = dTrace.getTraceout();
+      if (writer != null)
+      {
+         writer.flush();
+      }
    }
 
    public synchronized void printStackTrace(Exception e)
