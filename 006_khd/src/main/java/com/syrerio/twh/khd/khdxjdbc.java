@@ -473,8 +473,6 @@ public class khdxjdbc
     public String getDatabaseProductName()
             throws KHDException
     {
-        if (flow == true) DetailTrace.exit();                                   // end of method...
-
         String databaseProductName = null;
         try
         {
@@ -811,7 +809,12 @@ public class khdxjdbc
             jdbcAPI = "execute";
             // Returns null when the first result is an update count or there is no result. Only a
             // query gives a ResultSet.
-            if (jdbcStatement.execute(statement)) {mResultSet = jdbcStatement.getResultSet();}
+            try
+            {
+                if (jdbcStatement.execute(statement)) {mResultSet = jdbcStatement.getResultSet(); jdbcStatement.closeOnCompletion();}
+                else jdbcStatement.close();
+            }
+            catch(SQLException ex) { jdbcStatement.close(); throw ex; }
          }
         catch(SQLException sqle) {  
         	DetailTrace.SQLError(sqle); 
@@ -902,7 +905,8 @@ public class khdxjdbc
         {
             if (flow == true) DetailTrace.entry();                               // start of method...
             jdbcAPI = "RSClose";
-            // Closing a result set leaves the statement that produced it open.
+            // Closing a result set leaves the statement that produced it open, unless execDirect
+            // created that statement.
             result.close();
         }
         catch(SQLException sqle)
