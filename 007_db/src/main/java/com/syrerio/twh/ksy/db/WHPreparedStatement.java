@@ -786,6 +786,7 @@ public class WHPreparedStatement
 			Connection wConn = whConnection.getWarehouseConnection();
 
 			// always sort the paramaters by position
+			if (whParameters == null) whParameters = new ArrayList();
 			Collections.sort(whParameters, new Comparator() {
 				public int compare(Object o1, Object o2) {
 					int returnValue = 0;
@@ -942,10 +943,6 @@ public class WHPreparedStatement
 			{
 				buildSQL();
 				if (detail) { sb.setLength(0); sb.append(SB_EXEC).append(stmtName).append(SB_SQL).append(sql); sb.append(SB_CLOSEBRACK); sbString = sb.toString(); DetailTrace.detail(sbString); WHPreparedStatement.prt(sbString); }
-
-				// get connection before executing the sql
-				Connection wConn = whConnection.getWarehouseConnection();
-				prepStmt = wConn.prepareStatement(sql);
 			}
 
 			if (detail) { sb.setLength(0); sb.append(SB_EXEC).append(stmtName).append(SB_SQL).append(sql); sb.append(SB_CLOSEBRACK); sbString = sb.toString(); DetailTrace.detail(sbString); WHPreparedStatement.prt(sbString); }
@@ -1095,7 +1092,7 @@ public class WHPreparedStatement
 						{
 							if (detail) DetailTrace.detail("Ignore Code: (" + ignoreCode + ")");
 
-							if (errorCode.indexOf(ignoreCode) >= 0	) { ignore = true;
+							if (errorCode.equals(ignoreCode) || errorCode.equals("-" + ignoreCode)) { ignore = true;
 								if (detail) DetailTrace.detail("Error Number: (" + ignoreCode + ") ignored");
 							}
 						} // if ignoreCode not null
@@ -1120,6 +1117,11 @@ public class WHPreparedStatement
 			DetailTrace.detail("SQL IN ERROR : " + this.printCompact());
 			DetailTrace.firstError(e);
 			throw new KSYException();
+		}
+		finally
+		{
+			// if not binding parameters, the statement built for this execution is done
+			if (!parameters && prepStmt != null) try { prepStmt.close(); } catch (SQLException closeException) { }
 		}
 
 		//--------------------------------------------------------------------
@@ -1166,8 +1168,6 @@ public class WHPreparedStatement
 			if (!parameters)
 			{
 				buildSQL();
-				Connection wConn = whConnection.getWarehouseConnection();
-				prepStmt = wConn.prepareStatement(sql);
 			}
 
 			numRows = this.prepStmt.executeUpdate();
@@ -1227,7 +1227,7 @@ public class WHPreparedStatement
 						{
 							if (detail) DetailTrace.detail("Ignore Code: (" + ignoreCode + ")");
 
-							if (errorCode.indexOf(ignoreCode) >= 0	) { ignore = true;
+							if (errorCode.equals(ignoreCode) || errorCode.equals("-" + ignoreCode)) { ignore = true;
 							if (detail) DetailTrace.detail("Error Number: (" + ignoreCode + ") ignored");
 						}
 					}
@@ -1252,6 +1252,11 @@ public class WHPreparedStatement
 		DetailTrace.detail("SQL IN ERROR : " + this.printCompact());
 		DetailTrace.firstError(e);
 		throw new KSYException();
+	}
+	finally
+	{
+		// if not binding parameters, the statement built for this execution is done
+		if (!parameters && prepStmt != null) try { prepStmt.close(); } catch (SQLException closeException) { }
 	}
 
 		//--------------------------------------------------------------------
