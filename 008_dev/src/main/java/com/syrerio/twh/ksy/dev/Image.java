@@ -22,8 +22,8 @@ public class Image {
    * Creates an image out of the jars, dll, zips, exes etc.
    */
   public static void main(String[] args) {
-    // Every failure is caught and only logged here, so main always returns normally, even when
-    // imaging failed.
+    // Every failure is caught and logged here, and the process then exits with a non-zero status
+    // so that callers can see that imaging failed.
     try {
       Util.prt("Msg : Aggregation and pruning agent imager started");
       new Image().run(args);
@@ -31,6 +31,7 @@ public class Image {
     } catch (Exception e) {
       // Details, if any, were printed further down; this line only reports the outcome.
       Util.prt("Msg : Aggregation and pruning agent imager ended with errors");
+      System.exit(1);
     }
   }
   
@@ -406,9 +407,9 @@ public class Image {
       FileWriter uninstallksyFW = new FileWriter(uninstallKSYBat);            
       PrintWriter uninstallksyPW = new PrintWriter(uninstallksyFW);
       uninstallksyPW.println(Util.setupJavaStartCmd());     
-      // This line calls plain java instead of %KSY_JAVA_CMD%. It also needs ksydev.jar in the
+      // This line calls %KSY_JAVA_CMD%, like setupksy.bat. It also needs ksydev.jar in the
       // current directory.
-      uninstallksyPW.println("java -cp \".\\ksydev.jar\" com.syrerio.twh.ksy.dev.Uninstall");
+      uninstallksyPW.println("%KSY_JAVA_CMD% -cp \".\\ksydev.jar\" com.syrerio.twh.ksy.dev.Uninstall");
       uninstallksyPW.println(Util.setupJavaEndCmd());
       uninstallksyPW.flush();
       uninstallksyPW.close();  
