@@ -247,13 +247,15 @@ public class Install {
         
         FileWriter fw = new FileWriter(catAgentDst);
         PrintWriter pw = new PrintWriter(fw);
+        BufferedReader br = null;
+        try {
         String timestamp = Util.getCandleTimestamp();
         Util.prt("Msg : Using " + timestamp + " as timestamp for cat file");
         // The source here is the packaged ksy.cat, whose first line already holds the header built
         // at imaging time. That line is replaced with one carrying a fresh timestamp.
         pw.println(secondRow1 + timestamp + secondRow2);
         FileReader fr = null;
-        BufferedReader br = new BufferedReader(new FileReader(catWorkSrc));
+        br = new BufferedReader(new FileReader(catWorkSrc));
         String catLine;
 
         int lineCtr = 0;
@@ -266,8 +268,12 @@ public class Install {
           }
         }      
         pw.flush();
-        pw.close();
-        br.close();
+        } finally {
+          pw.close();
+          if (br != null) {
+            br.close();
+          }
+        }
         fw = null;
         pw = null;
         
