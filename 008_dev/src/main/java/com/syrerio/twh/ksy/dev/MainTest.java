@@ -69,6 +69,7 @@ public class MainTest {
             String testString = "";
             BufferedReader testIn = null;
             testIn = new BufferedReader(new FileReader(testPath));
+            try {
             while ( (testString = testIn.readLine()) != null) {
 
                 // Lines starting with "*" are comments in the test list.
@@ -115,7 +116,10 @@ public class MainTest {
 
             }
 
-            testIn.close();
+            }
+            finally {
+                testIn.close();
+            }
             testIn = null;
 
             sb.append("Msg : Test Results: Total: " + testCount + " Success: " +
