@@ -5,7 +5,7 @@ import java.io.File;
 public class Uninstall
 {
     /**
-     * Failures are only logged here; the ended-with-errors message replaces any detail.
+     * Failures are logged here and end the process with a non-zero status; the ended-with-errors message replaces any detail.
      */
     public static void main( String args[])
     {
@@ -20,6 +20,7 @@ public class Uninstall
         catch (Exception exc)
         {
             Util.prt( "Msg : Aggregation and pruning agent uninstaller ended with errors");    
+            System.exit(1);
         }
     }
     
