@@ -433,7 +433,10 @@ public class Util
 			
 		    FileWriter combEnvFileWriter = new FileWriter(combEnvFile);
 		    PrintWriter combEnvFilePrintWriter = new PrintWriter(combEnvFileWriter); 
-		    BufferedReader bufferreader = new BufferedReader(new FileReader(envTemplate));
+		    BufferedReader bufferreader = null;
+		    try
+		    {
+		    bufferreader = new BufferedReader(new FileReader(envTemplate));
 			
 		    // Read the env template, replacing the trace and CMS list entries
 		    int lineCount = 0;
@@ -455,8 +458,15 @@ public class Util
 		    	
 		    }
 			combEnvFilePrintWriter.flush();
+		    }
+		    finally
+		    {
 			combEnvFilePrintWriter.close();
-			bufferreader.close();
+			if (bufferreader != null)
+			{
+				bufferreader.close();
+			}
+		    }
 			bufferreader=null;
 			combEnvFilePrintWriter=null;
 			
@@ -829,7 +839,17 @@ public class Util
 			prt("Exec: " + inputMsg + "=" + command);
 	    	// Runtime.exec(String) splits the command on whitespace and does not honour quotes, so
 	    	// a path containing spaces becomes several arguments.
-	    	Process p = runTime.exec(command);
+	    	Process p = null;
+	    	try
+	    	{
+	    		p = runTime.exec(command);
+	    	}
+	    	catch (Exception e)
+	    	{
+	    		outFile.close();
+	    		errFile.close();
+	    		throw e;
+	    	}
 	    	
 	    	// Both output pipes are drained on their own threads before waitFor. A child that
 	    	// fills an undrained pipe would block and waitFor would never return.
@@ -893,6 +913,7 @@ public class Util
     	    		{
     	    			prtErr("Msg : " + e.getMessage());
     	    		}
+    	    		stmt.close();
     	    		
     				sqlText = new StringBuffer();
     			}
@@ -1019,7 +1040,9 @@ public class Util
         				pw.println("");
         				pw.println("Msg: Rows selected: " + resultCt);
         				pw.println("");
+        				rs.close();
     				}
+    				stmt.close();
 
     				sqlText = new StringBuffer();
     			}
@@ -1352,7 +1375,7 @@ public class Util
 			{
 				int pos = localLine.indexOf(lookForString);
 
-				if (pos != 0)
+				if (pos != -1)
 				{
 					db2Path = localLine.substring(pos + lookForString.length()).trim();
 				}
@@ -1403,7 +1426,7 @@ public class Util
 			{
 				int pos = localLine.indexOf(lookForString);
 
-				if (pos != 0)
+				if (pos != -1)
 				{
 					cndlHome = localLine.substring(pos + lookForString.length()).trim();
 				}
@@ -1472,7 +1495,7 @@ public class Util
 			{
 				int pos = localLine.indexOf(lookForString);
 
-				if (pos != 0)
+				if (pos != -1)
 				{
 					jHome = localLine.substring(pos + lookForString.length()).trim();
 				}
@@ -1522,7 +1545,7 @@ public class Util
 			{
 				int pos = localLine.indexOf(lookForString);
 
-				if (pos != 0)
+				if (pos != -1)
 				{
 					sHome = localLine.substring(pos + lookForString.length()).trim();
 				}
@@ -1580,6 +1603,8 @@ public class Util
 			// Then create the files in the right directory according to the zip
 			fis = new FileInputStream(from);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
+			try
+			{
 			
 			while ((entry = zis.getNextEntry()) != null)
 			{
@@ -1596,6 +1621,8 @@ public class Util
 					// An existing file at the same path is truncated and overwritten.
 					FileOutputStream fos = new FileOutputStream(outFilename);
 					BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+					try
+					{
 				
 					while ((size = zis.read(buffer, 0, buffer.length)) != -1)
 					{
@@ -1603,8 +1630,17 @@ public class Util
 					}
 				
 					bos.flush();
-					bos.close();
+					}
+					finally
+					{
+						bos.close();
+					}
 				}
+			}
+			}
+			finally
+			{
+				zis.close();
 			}
 		
 			zis.close();
@@ -1656,6 +1692,8 @@ public class Util
 			//  Create a Zip output stream 
 			FileOutputStream fos = new FileOutputStream(zipName);
 			ZipOutputStream zos = new ZipOutputStream(fos);
+			try
+			{
 			zos.setMethod(ZipOutputStream.DEFLATED);
 			
 			String inFilename = null;
@@ -1668,6 +1706,8 @@ public class Util
 				prt("Msg : zipping: " + inFilename);
 				FileInputStream fis = new FileInputStream(inFilename);
 				BufferedInputStream bis = new BufferedInputStream(fis);
+				try
+				{
 				byte[] buffer = new byte[2048];
 				// Entry name is the path relative to the temp dir
 				String substring1 = inFilename.substring(tmpDir.length());
@@ -1679,7 +1719,16 @@ public class Util
 				   zos.write(buffer, 0, count);
 				}
 
+				}
+				finally
+				{
 				bis.close();
+				}
+			}
+			}
+			finally
+			{
+				zos.close();
 			}
 			
 			zos.close();
