@@ -12,6 +12,7 @@ import com.syrerio.twh.ksy.core.KSYException;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
 
@@ -73,6 +74,9 @@ public class ArchiveData
 			// as a KSYException.
 			writer.flush();
 			writer.close();
+			// The error state is kept across writes, so this reports any failure since initialize.
+			if (writer.checkError())
+				throw new IOException("Error writing archive file");
 		}
 		catch (Exception e)
 		{
@@ -111,7 +115,7 @@ public class ArchiveData
 				else if (dt.isDecimal())
 					data = ("" + dv.getDecimalValue());
 				else if (dt.isString())
-					data = "\"" + dv.getStringValue() + "\""; // Put string type in quotes
+					data = "\"" + String.valueOf(dv.getStringValue()).replace("\"", "\"\"") + "\""; // Put string type in quotes
 				else if (dt.isTimestamp())
 					data = "\"" + dv.getTimestampValue() + "\""; // Put timestamp type in quotes
 
