@@ -72,8 +72,8 @@ public class DataBaseTool {
             {
                 if ( dbType.equals("db2") )
                 {
-                    dbDriver = "COM.ibm.db2.jdbc.app.DB2Driver";
-                    Class.forName("COM.ibm.db2.jdbc.net.DB2Driver");
+                    dbDriver = "COM.ibm.db2.jdbc.net.DB2Driver";
+                    Class.forName(dbDriver);
                 }
                 else if ( dbType.equals("oracle") )
                 {
