@@ -59,6 +59,10 @@ public class DataStore
      */
     private BufferedOutputStream historyOutput;
     /**
+     *  the file stream underneath historyOutput
+     */
+    private FileOutputStream historyFile;
+    /**
      * counter to keep track of the number of rows written since
      * open()...close() 
      */
@@ -330,8 +334,9 @@ public class DataStore
                     DataValue dataVal = new DataValue(storeColumn);
                     dataVal.setStringValue(ls);
     
-                    // encode the string as UTF8
-                    byte[] sbuf = translateEncodedChars(ls.getBytes(), null, "UTF8");
+                    // encode the string as UTF8, sized to the store column's declared length
+                    byte[] sbuf = java.util.Arrays.copyOf(translateEncodedChars(ls.getBytes(), null, "UTF8"),
+                                                          storeColumn.getDataLength());
     
                     // Write out the value to the history file
                     for (int i = 0; i < sbuf.length; i++) 
@@ -599,6 +604,7 @@ public class DataStore
         // existing rows, and a missing file is created empty, so the backup taken next always
         // holds the pre-open contents and a restore also undoes the rows of a new store.
         FileOutputStream x = new FileOutputStream(this.storeName, true);
+        this.historyFile = x;
         backupDataStore(); // backup the data store
         this.historyOutput = new BufferedOutputStream(x);
 
@@ -811,8 +817,18 @@ public class DataStore
                 {
                     fxn.print("restore data store from : (" + this.backupStore.getPath() );
                 }
+                // drop any unflushed bytes by closing the file under the buffer
+                if ( this.historyOutput != null )
+                {
+                    this.historyFile.close();
+                }
                 // restore the data store
                 fileCopyNIO( this.backupStore, new File( this.storeName ) );
+                if ( this.historyOutput != null )
+                {
+                    this.historyFile = new FileOutputStream( this.storeName, true );
+                    this.historyOutput = new BufferedOutputStream( this.historyFile );
+                }
                 // remove the backup 
                 removeBackupDataStore();
                 rc = true;
