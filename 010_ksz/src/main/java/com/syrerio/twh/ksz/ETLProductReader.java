@@ -77,11 +77,13 @@ public class ETLProductReader  {
 		int prec = 0;
 		int scale = 0;
 		int attrType = 0;
+		boolean columnPending = false;
 
 		String line = null;
 
 		BufferedReader reader =
 				new BufferedReader(new FileReader(attrFileName));
+		try {
 
 		while ((line = reader.readLine()) != null) {
 
@@ -148,6 +150,7 @@ public class ETLProductReader  {
 				 */
 				if (keyWord.equals("colu")) {
 					columnName = dataWord;
+					columnPending = true;
 					continue;
 
 				}
@@ -265,6 +268,7 @@ public class ETLProductReader  {
 					// carry over to the next column unless the file sets them again.
 					scale = 0;
 					prec = 0;
+					columnPending = false;
 
 				}
 
@@ -273,6 +277,7 @@ public class ETLProductReader  {
 		} // while more lines in file
 
 		// the last column of the file
+		if (columnPending && (targetTable != null)) {
 		dataType =
 				DataTool.getDataTypeFromAttrType(attrType,
 						scale, prec);
@@ -294,12 +299,17 @@ public class ETLProductReader  {
 		targetTable.addDataColumn(targetColumn);
 
 		storeTable.addDataColumn(storeColumn);
+		}
 
 		// add ksz columns
+		if (targetTable != null) {
 		storeTable.createSuffixColumns();
 		etlProduct.addTargetTable(targetTable);
+		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		reader = null;
 
 		funcClass.exit();
@@ -338,10 +348,10 @@ public class ETLProductReader  {
 			List splitVect =
 					DataTool.splitString(line, "=");
 
-			if (splitVect.size() == 2) {
+			if (splitVect.size() >= 2) {
 
 				String keyWord = (String)splitVect.get(0);
-				String dataWord = (String)splitVect.get(1);
+				String dataWord = line.substring(line.indexOf("=") + 1);
 
 				if (keyWord.equals(upperProductCode
 						+ "_SOURCE_NAME")) {
