@@ -367,9 +367,9 @@ public class ETLDevProduct extends ETLProduct
          out.flush();
          // On an exception the writer is not closed and the method returns false.
          out.close();
+         success = !out.checkError();
          out = null;
          fw = null;
-         success = true;
       }
       catch (Exception e)
       {
