@@ -48,7 +48,7 @@ public class ETLDevProductReader {
 
    /**
     * Any exception, including a fatal parse error rethrown by the handler or a bad number in an
-    * attribute, prints its stack trace and ends the JVM with status 1.
+    * attribute, prints its stack trace and is rethrown to the caller as a RuntimeException.
     */
    public void run(String xmlFileLocation) {
 
@@ -71,7 +71,7 @@ public class ETLDevProductReader {
       }
       catch (Exception e) {
           e.printStackTrace();
-          System.exit(1);
+          throw new RuntimeException(e);
       }
 
    }
@@ -171,7 +171,7 @@ public class ETLDevProductReader {
                   }
                   else if (attrName.equals("majorVersion")) {
                      // Integer.parseInt throws NumberFormatException on non-numeric text. The
-                     // exception leaves the parse, and run then exits the process.
+                     // exception leaves the parse, and run then passes it to its caller.
                      productReader.etlDevProduct.setMajorVersion(Integer.parseInt(attrValue));
                   }
                   else if (attrName.equals("minorVersion")) {
@@ -262,13 +262,13 @@ public class ETLDevProductReader {
                productReader.targetTable.setDataProduct(productReader.etlDevProduct);
            }
            else if (eName.equals("dataColumn")) {
-               // A dataColumn needs an earlier dataTable start tag. Without one the process exits
-               // with status 1, and the message is printed only when error tracing is on.
+               // A dataColumn needs an earlier dataTable start tag. Without one the parse stops
+               // with a SAXException, and the message is printed only when error tracing is on.
                if (productReader.targetTable == null) {
                   if (isErrorOn) {
                      function.print("RTERROR: null targetTable");
                   }
-                  System.exit(1);
+                  throw new SAXException("null targetTable");
                }
 
                productReader.targetColumn = new TargetColumn(
@@ -344,7 +344,7 @@ public class ETLDevProductReader {
        public void error(SAXParseException ex) { }
 
        /**
-        * Rethrowing ends the parse, and the exception reaches the catch in run, which exits.
+        * Rethrowing ends the parse, and the exception reaches the catch in run, which passes it on.
         */
        public void fatalError(SAXParseException ex) throws SAXException { throw ex; }
 
