@@ -40,7 +40,7 @@ public class SourceTable extends DataTable {
    }
 
    public SourceTable(String tableCode, String tableName) {
-      super(tableCode, tableCode);
+      super(tableCode, tableName);
    }
 
    public void setETLProduct(ETLProduct p_etlProduct) {
@@ -192,6 +192,7 @@ public class SourceTable extends DataTable {
          // Create table
          stmtString = getCreateStatement();
 
+         closeQuietly(pstmt);
          pstmt = sourceConnection.prepareStatement(stmtString);
 
             if (isDetailOn) {
@@ -216,6 +217,9 @@ public class SourceTable extends DataTable {
        }
        catch (Exception e2) {
           e2.printStackTrace();
+       }
+       finally {
+          closeQuietly(pstmt);
        }
 
       function.exit();
@@ -298,7 +302,7 @@ public class SourceTable extends DataTable {
                  if (dataType.isInt()) {
                     // Numeric sum: for row k=0 and the second column (p=2) this gives 1+2+0 = 3.
                     pstmt.setInt(p, colSeed+p+k);
-                    paramValueMsg = "" + colSeed + p + k;
+                    paramValueMsg = "" + (colSeed + p + k);
                  }
                  else if (dataType.isString()) {
                     // String concatenation: for code "C", p=2 and k=0 this gives "C120".
@@ -356,12 +360,30 @@ public class SourceTable extends DataTable {
           }
           e.printStackTrace();
        }
+       catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          e.printStackTrace();
+       }
        catch (Exception e) {
           e.printStackTrace();
+       }
+       finally {
+          closeQuietly(pstmt);
        }
 
       function.exit();
 
+   }
+
+   private static void closeQuietly(PreparedStatement stmt) {
+      if (stmt != null) {
+         try {
+            stmt.close();
+         }
+         catch (SQLException e) {
+            e.printStackTrace();
+         }
+      }
    }
 
    /*
