@@ -83,6 +83,15 @@ public class UnitTest {
 
     printResult("Test " + testCount + ": " + "print()");
     printResult(dbTool.print());
+
+    if (dbConnection != null) {
+      try {
+        dbConnection.close();
+      }
+      catch (SQLException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**
@@ -237,7 +246,7 @@ public class UnitTest {
                                              "ColumnName", dataType, 4, 10, 3);
 
       DataValue dataValue = new DataValue(dataColumn);
-      dataValue.setDecimalValue(new BigDecimal(100.99));
+      dataValue.setDecimalValue(new BigDecimal("100.99"));
       testTargetRow.addDataValue(dataValue);
       targetTable.createStoreTable();
 
@@ -533,6 +542,15 @@ public class UnitTest {
     // print all content
     printResult("Test " + testCount + ": " + "print()");
     printResult(etlProduct.print());
+
+    if (dbConnection != null) {
+      try {
+        dbConnection.close();
+      }
+      catch (SQLException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   /**
