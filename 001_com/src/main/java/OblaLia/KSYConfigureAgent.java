@@ -3419,7 +3419,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 			jdbcDriverChooser.setDialogTitle("Select JDBC Drivers");
 			jdbcDriverChooser.setMultiSelectionEnabled(true);
 			// The chooser opens in the working directory.
-			jdbcDriverChooser.setCurrentDirectory(new File(workingDir));
+			jdbcDriverChooser.setCurrentDirectory(workingDir != null ? new File(workingDir) : null);
 			int returnVal = jdbcDriverChooser.showOpenDialog(frame);
 			if (returnVal == JFileChooser.APPROVE_OPTION)
 			{
