@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -188,7 +190,12 @@ public class KHDConfigureAgent implements ActionListener, ChangeListener
 		}
 
 		frame = new JFrame("Configure Warehouse Proxy Agent");
-		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent we) {
+				cancelButton.doClick();
+			}
+		});
 
 		if ( this.windows) {
 			try{
@@ -1161,7 +1168,7 @@ return buttonPanel;
 			{
 			    String name = "";
 			    String value = "";
-				if ( line.startsWith("KHD") ) {
+				if ( line.startsWith("KHD") && line.indexOf('=') > -1 ) {
 				    StringTokenizer st = new StringTokenizer(line, "=");
 					name = st.nextToken();
 
@@ -1192,6 +1199,13 @@ return buttonPanel;
                  ex.printStackTrace();
                  this.valuesChanged = true;
                  JOptionPane.showMessageDialog(this.frame, "The configuration could not be saved. " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
+        } finally {
+            try {
+                if (inReader != null) inReader.close();
+                if (outWriter != null) outWriter.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 	}
 
