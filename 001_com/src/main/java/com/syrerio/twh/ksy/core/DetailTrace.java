@@ -805,8 +805,10 @@ public class DetailTrace {
 	 * 
 	 */
 	public static synchronized void flush() {
-		// Requires a file to have been opened, because getTraceout() is null before that.
-		dTrace.getTraceout().flush();
+		PrintWriter localTraceout = dTrace.getTraceout();
+		if (localTraceout != null) {
+			localTraceout.flush();
+		}
 	}
 
 	/**
