@@ -108,7 +108,7 @@ public class DataValue {
 			}
 			else if (dt.isTimestamp())
 			{
-				if (getTimestampValue().equals(new Timestamp(-1L)))
+				if (new Timestamp(-1L).equals(getTimestampValue()))
 					isNull = true;
 			}
 		}
@@ -298,7 +298,8 @@ public class DataValue {
 		{
 			sb.append(dataColumn.getColumnName());
 			DataType dt = dataColumn.getDataType();
-			if (dt.isInt()) {
+			if (dt == null) {
+			} else if (dt.isInt()) {
 				sb.append(","+"i=("+intValue+")");
 			} else if (dt.isString()) {
 				sb.append(","+"s=("+stringValue+")");
