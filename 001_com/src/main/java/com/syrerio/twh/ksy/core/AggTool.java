@@ -1283,7 +1283,7 @@ public static String getCompressedStackTrace(int start, int depth) {
       sb.append(",");
       sb.append(stla[i].getLineNumber());
     }
-    return sb.toString();
+    return sb == null ? "" : sb.toString();
   }
 }
 
