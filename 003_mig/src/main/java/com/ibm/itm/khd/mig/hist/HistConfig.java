@@ -571,8 +571,8 @@ public class HistConfig {
 				    String prClassName;
 				    Class  prCls;
 				    Object prObj;
-				    // prName and prCode are declared outside the loop. A property set missing
-				    // either one keeps the previous product's value, or "" for the first product.
+				    // prName and prCode are reset for each property set, so one missing either
+				    // gets "".
 				    String prName = "";
 				    String prCode = "";
 
@@ -580,6 +580,8 @@ public class HistConfig {
 					int j=0;
 					for (Enumeration prod = objProd.elements(); prod.hasMoreElements();) {
 						j = j + 1;
+						prName = "";
+						prCode = "";
 					    Object resObj = (Object)prod.nextElement();
 
 					    prClassName = resObj.getClass().getName();
