@@ -1739,8 +1739,10 @@ public class RawTable extends DataTable {
 			// if we have to shorten the table name, delete any existing
 			// name entry first, then re-insert
 			if (tableOverflow) {
+				WHPreparedStatement dbt = null;
+				try {
 				// first try a select to see if it is already there
-				WHPreparedStatement dbt = conn.prepareStatement(prod
+				dbt = conn.prepareStatement(prod
 						.getIdSelect1());
 				dbt.setString("rectype", 1, "TAB", 3);
 				dbt.setString("objectname", 1, aggTableName, 140);
@@ -1771,7 +1773,9 @@ public class RawTable extends DataTable {
 				dbt.setString("columnname", 4, "", 20);
 				dbt.setString("attrname", 5, "", 140);
 				dbt.executeUpdate();
-				dbt.close();
+				} finally {
+				if (dbt != null) dbt.close();
+				}
 			}
 			
 			// The object name is always the full raw table name plus the ending, even when the
