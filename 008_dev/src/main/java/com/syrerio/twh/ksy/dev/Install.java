@@ -20,13 +20,14 @@ public class Install {
    * Installs aggregation and pruning agent.
    */
   public static void main(String[] args) {
-    // Failures are only logged, so main returns normally whether or not the install succeeded.
+    // Failures are logged, and the process then exits with a non-zero status.
     try {
       Util.prt("Msg : Aggregation and pruning agent installer started");
       new Install().run(args);
       Util.prt("Msg : Aggregation and pruning agent installer ended with success");
     } catch (Exception e) {
       Util.prt("Msg : Aggregation and pruning agent installer ended with errors");
+      System.exit(1);
     }
   }  
   
