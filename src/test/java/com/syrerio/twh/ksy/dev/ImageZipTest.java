@@ -2,19 +2,21 @@ package com.syrerio.twh.ksy.dev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import testutil.Capture;
+import testutil.ChildJvm;
 
 /** Image packs tmpDir's files into image/ksy_image.zip; Install unpacks that into tmpDir. */
 public class ImageZipTest {
@@ -48,11 +50,11 @@ public class ImageZipTest {
     }
 
     @Test
-    public void unknownActionIsUsageError() throws Throwable {
-        String out = Capture.stdout(() -> Image.main(new String[] {"bogus"}))
-            + Capture.stdout(() -> Install.main(new String[] {"bogus"}))
-            + Capture.stdout(() -> Uninstall.main(new String[] {"bogus"}));
-        assertEquals(3, out.split("action = \\(bogus\\)").length - 1);
-        assertEquals(3, out.split("ended with errors").length - 1);
+    public void unknownActionIsUsageErrorAndExits1() throws Exception {
+        for (Class main : new Class[] {Image.class, Install.class, Uninstall.class}) {
+            String out = ChildJvm.run(Collections.emptyList(), main.getName(), "bogus");
+            assertTrue(out, out.contains("action = (bogus)") && out.contains("ended with errors"));
+            assertEquals(out, 1, ChildJvm.exitValue);
+        }
     }
 }
