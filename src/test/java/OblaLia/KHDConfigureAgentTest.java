@@ -7,7 +7,9 @@ import com.syrerio.twh.ksz.kszutil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -143,6 +145,26 @@ public class KHDConfigureAgentTest {
         assertEquals("changed", new kszutil().KSZDecrypt(saved.substring(19)));
     }
 
+    @Test
+    public void titleBarCloseAsksLikeCloseAndSavesOnYes() throws Exception {
+        String out = closeInOwnJvm("window");
+        assertTrue(out, out.contains("asked: Entries have changed. Click yes to save changes made."));
+        String saved = Files.readAllLines(tmp.getRoot().toPath().resolve("config/hd.config")).get(5);
+        assertEquals("changed", new kszutil().KSZDecrypt(saved.substring(19)));
+    }
+
+    @Test
+    public void lineWithoutEqualsIsKeptAndTheChangesAreSaved() throws Exception {
+        File cfg = new File(tmp.getRoot(), "config/hd.config");
+        cfg.getParentFile().mkdirs();
+        Files.write(cfg.toPath(), (new String(Files.readAllBytes(Paths.get("002_com/src/main/resources/config/hd.config"))) + "KHD_NOTE\n").getBytes());
+        List<Component> w = open(tmp.getRoot());
+        click(w, "Use Batch");
+        click(w, "Save");
+        List<String> lines = Files.readAllLines(cfg.toPath());
+        assertTrue(lines.toString(), lines.contains("KHD_BATCH_USE=Y") && lines.contains("KHD_NOTE"));
+    }
+
     String closeInOwnJvm(String arg) throws Exception {
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
             KHDConfigureAgentTest.class.getName(), tmp.getRoot().getPath(), arg).redirectErrorStream(true).start();
@@ -151,12 +173,13 @@ public class KHDConfigureAgentTest {
         return out;
     }
 
-    /** Run by the last test in a JVM of its own, since Close ends the program (System.exit); with "unchanged" it changes nothing. */
+    /** Run by the last test in a JVM of its own, since Close ends the program (System.exit); with "unchanged" it changes nothing, with "window" it closes through the title bar. */
     public static void main(String[] args) throws Exception {
         List<Component> w = open(new File(args[0]));
-        if (args[1].isEmpty()) type(part(w, JTextField.class, 2), "changed");
+        if (!args[1].equals("unchanged")) type(part(w, JTextField.class, 2), "changed");
         System.out.println("closing");
-        click(w, "Close");
+        if (args[1].equals("window")) Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+        else click(w, "Close");
         answer(d -> { System.out.println("asked: " + message(d)); press(d, "Yes"); });
         Thread.sleep(10000);
         System.exit(1);

@@ -8,9 +8,11 @@ import com.syrerio.twh.ksz.kszutil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -211,15 +213,24 @@ public class KSYConfigureAgentTest {
         assertEquals(Arrays.asList("5"), values("KSY_EVERY_N_DAYS"));
     }
 
-    /** Run by the test above in a JVM of its own, since Close ends the program (System.exit); with an argument it only visits every tab. */
+    @Test
+    public void titleBarCloseAsksLikeCloseAndSaves() throws Exception {
+        String out = ChildJvm.run(Arrays.asList("-Dibm.tdw.workDir=" + agent.workDir), KSYConfigureAgentTest.class.getName(), "window");
+        assertTrue(out, out.contains("asked: Entries have changed. Click yes to save changes made."));
+        assertEquals(Arrays.asList("5"), values("KSY_EVERY_N_DAYS"));
+    }
+
+    /** Run by the tests above in a JVM of its own, since Close ends the program (System.exit); with "window" it closes through the title bar, with another argument it only visits every tab. */
     public static void main(String[] args) throws Exception {
         try {
             open();
             JSpinner every = next(tab(2), "Run every", 1);
-            if (args.length == 0) edt(() -> every.setValue(5));
+            boolean window = args.length > 0 && args[0].equals("window");
+            if (args.length == 0 || window) edt(() -> every.setValue(5));
             else for (int i = 0; i < 5; i++) tab(i);
             System.out.println("closing");
-            click(button(frame, "Close"));
+            if (window) Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+            else click(button(frame, "Close"));
             System.out.println("asked: " + shown(JOptionPane.class).getMessage());
             answer(0);
             Thread.sleep(10000);
@@ -239,6 +250,35 @@ public class KSYConfigureAgentTest {
         assertEquals(Arrays.asList("1"), values("KSY_EVERY_N_DAYS"));
         assertTrue(new String(Files.readAllBytes(agent.workDir.toPath().resolve("logs/KSYCFG.LOG")))
             .contains("KSY_EVERY_N_DAYS value of 'abc' is invalid, reset to 1"));
+    }
+
+    @Test
+    public void lowerCasePmKeepsTheAfternoonHour() throws Exception {
+        agent.set("KSY_HOUR_TO_RUN", "2");
+        agent.set("KSY_HOUR_AM_PM", "pm");
+        open();
+        click(button(frame, "Save"));
+        assertEquals(Arrays.asList("2", "PM"), values("KSY_HOUR_TO_RUN", "KSY_HOUR_AM_PM"));
+    }
+
+    @Test
+    public void pruningEntryWithoutAUnitIsResetAndTheWindowOpens() throws Exception {
+        agent.set("KSY_DEFAULT_PRUNING", "raw.7");
+        open();
+        click(button(frame, "Save"));
+        assertTrue(new String(Files.readAllBytes(agent.workDir.toPath().resolve("logs/KSYCFG.LOG")))
+            .contains("KSY_DEFAULT_PRUNING value of 'raw.7' is invalid, reset to "));
+    }
+
+    @Test
+    public void lineWithoutEqualsIsKeptAndTheChangesAreSaved() throws Exception {
+        Files.write(agent.config(), "KSY_NOTE\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+        open();
+        JSpinner every = next(tab(2), "Run every", 1);
+        edt(() -> every.setValue(3));
+        click(button(frame, "Save"));
+        assertEquals(Arrays.asList("3"), values("KSY_EVERY_N_DAYS"));
+        assertTrue(Files.readAllLines(agent.config()).contains("KSY_NOTE"));
     }
 
     static void open() throws Exception {
