@@ -1,6 +1,7 @@
 package com.syrerio.twh.ksy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syrerio.twh.ksy.core.AggTool;
 import java.time.LocalDate;
@@ -62,6 +63,22 @@ public class SummarizationTest {
     }
 
     @Test
+    public void aStringAggregationTimeIsMovedToTheWarehouseTimeZoneOnceForEveryLevel() throws Throwable {
+        // Timestamp, a candle time string, is Sample_Interface's aggregation time; the agent is 5 hours behind the
+        // warehouse, so its 18:00 and 20:00 are 23:00 the same day and 01:00 the next day there (two day rows)
+        agent.portal("Sample_Interface", "-16005 8", "-16005 4\n-16052 true");
+        agent.set("KSY_TIMEZONE_IND", "WAREHOUSE");
+        agent.createSampleRawTables();
+        int behind = AggTool.getCandleTimeZoneDiff() + 5 * 3600;
+        nic(behind, "nodeA", "eth0", D1 + "180000000", "10");
+        nic(behind, "nodeA", "eth0", D1 + "200000000", "20");
+        agent.run("takeSample");
+        String rows = "SELECT SAMPLES, \"MIN_Bytes_Received\" FROM \"ITMUSER\".\"Sample_Interface_";
+        assertEquals(Arrays.asList("1 10", "1 20"), table(rows + "H\" ORDER BY 2"));
+        assertEquals(Arrays.asList("1 10", "1 20"), table(rows + "D\" ORDER BY 2"));
+    }
+
+    @Test
     public void secondRunAddsOnlyNewerRowsToTheirHourAlsoForAnEmptyOrNullKey() throws Throwable {
         agent.createSampleRawTables();
         String cpuWithoutId = "INSERT INTO \"ITMUSER\".\"Sample_CPU\" VALUES (0, ?, 'nodeA', ?, NULL, ?)";
@@ -91,6 +108,20 @@ public class SummarizationTest {
             assertEquals(Arrays.asList("14400 " + D1 + "230001000", "18000 " + D1 + "220001000"),
                 table("SELECT MARKERTMZDIFF, MARKERWRITETIME FROM \"ITMUSER\".WAREHOUSEMARKER WHERE ORIGINNODE LIKE 'nodeD%' ORDER BY 1"));
         }
+    }
+
+    @Test
+    public void aSamplesColumnNamingAKeyColumnAmongItsTargetsStillSummarizesTheTable() throws Throwable {
+        // Sample_Disk gets a count column "Samples" whose targets are Free_MB (sum) and the key Mount_Point (no summaries)
+        agent.portal("Sample_Disk", "-16054 ", "-16054 [min,max,sum]\nattribute\n-16003 NSAMPLES\n-1022 Samples\n"
+            + "-16005 2\n-16006 4\n-16056 [FREEMB,MOUNT]");
+        agent.createSampleRawTables();
+        agent.sql("ALTER TABLE \"ITMUSER\".\"Sample_Disk\" ADD COLUMN \"Samples\" INTEGER");
+        agent.sql("INSERT INTO \"ITMUSER\".\"Sample_Disk\" VALUES (0, ?, 'nodeA', ?, '/', 100, 1)", D1 + "100001000", D1 + "100000000");
+        String out = agent.run("takeSample");
+        assertTrue(out, out.contains("Tables attempted : (3) Tables succeeded : (3) Tables failed : (0)"));
+        assertEquals(Arrays.asList("nodeA " + D1 + "100000000 100 100 100.00"),
+            table("SELECT RTRIM(\"System_Name\"), WRITETIME, \"MIN_Free_MB\", \"MAX_Free_MB\", \"SUM_Free_MB\" FROM \"ITMUSER\".\"Sample_Disk_H\""));
     }
 
     private static String day(int back) {
