@@ -86,6 +86,29 @@ public class MigrateTest {
     }
 
     @Test
+    public void copiesTheTableOfTheExactNameWhenTheConvertedNameSortsBeforeIt() throws Throwable {
+        File wd = tmp.newFolder("wd");
+        File db = tmp.newFolder("db");
+        File portal = new File(tmp.getRoot(), "portal.txt");
+        Files.write(portal.toPath(), ("product\n-16805 Tilde OS\n-16805a KTO\ntable\n-16808 TABA\n-16816 Tab~A\n"
+            + "attribute\n-16003 ORIGINNODE\n-1022 System_Name\n-16005 4\n-16006 32\n").getBytes("UTF-8"));
+        try (Connection src = MigRun.db(db, "OLDWH")) {
+            for (String table : new String[] {"TabA", "Tab~A"}) {
+                src.createStatement().executeUpdate("CREATE TABLE ITMUSER.\"" + table + "\""
+                    + " (TMZDIFF INTEGER, WRITETIME CHAR(16), \"System_Name\" CHAR(32))");
+                src.createStatement().executeUpdate("INSERT INTO ITMUSER.\"" + table + "\""
+                    + " VALUES (0, '1260301090000000', '" + table + "')");
+            }
+        }
+
+        MigRun.run(portal.getPath(), wd, db, "KHD_TOOL_OPTION=MIGRATE");
+
+        try (Connection trg = MigRun.db(db, "WAREHOUS")) {
+            assertEquals("0|1260301090000000|Tab~A", MigRun.rows(trg, "SELECT * FROM ITMUSER.\"Tab~A\""));
+        }
+    }
+
+    @Test
     public void reCreatingOneTableKeepsTheColumnRowsOfTheOthers() throws Throwable {
         File wd = tmp.newFolder("wd");
         File db = tmp.newFolder("db");

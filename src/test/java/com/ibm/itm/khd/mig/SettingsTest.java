@@ -26,6 +26,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void withoutSettingsFileExits1() throws Exception {
+        Process java = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "-Dibm.itm.khd.workDir=" + tmp.newFolder("wd"),
+            "-Dibm.itm.khd.productCode=khd", Enable.class.getName())
+            .directory(tmp.getRoot()).redirectErrorStream(true).start();
+        String out = new String(java.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(out, 1, java.waitFor());
+        assertTrue(out, out.contains("The Warehouse migration tool ended with errors"));
+    }
+
+    @Test
     public void missingSettingsFileIsNamedInTheTrace() throws Throwable {
         File wd = tmp.newFolder("wd");
         try {
