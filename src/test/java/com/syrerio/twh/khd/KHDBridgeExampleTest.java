@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import testutil.Capture;
+import testutil.ChildJvm;
 
 public class KHDBridgeExampleTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -49,5 +50,19 @@ public class KHDBridgeExampleTest {
         bridge.execDirect(con, "CREATE TABLE HOSTT (ID INTEGER)");
         assertEquals("lower-case owner finds the table", 0, bridge.sqlFetch(bridge.getAllTables("HOSTT", "itmuser")));
         bridge.disconnectDatasource(con);
+    }
+
+    @Test
+    public void sqlErrorStillGivesKHDExceptionWhenTheTraceFileCannotBeOpened() throws Exception {
+        File wd = tmp.getRoot(), cfg = new File(wd, "config/hd.config");
+        cfg.getParentFile().mkdirs();
+        kszutil crypt = new kszutil();
+        Files.write(cfg.toPath(), Arrays.asList("KHD_JDBCURL=jdbc:db2:WH", "KHD_JDBCDRIVER=COM.ibm.db2.jdbc.app.DB2Driver",
+            "KHD_WAREHOUSE_SCHEMA=ITMUSER", "KHD_WAREHOUSE_USER=" + crypt.KSZEncrypt("itmuser"),
+            "KHD_WAREHOUSE_PASSWORD=" + crypt.KSZEncrypt("pw"), "KHD_BATCH_USE=N"));
+        String out = ChildJvm.run(Arrays.asList("-Ddb2stub.dir=" + wd, "-Dibm.tdw.khd.traceFileParams=MAXFILES=10 LIMIT=5 COUNT=3 PRESERVE=1",
+            "-Dibm.tdw.khd.traceParams=KHDJAVA1 ALL", "-Dibm.tdw.khd.traceBaseFile=" + new File(wd, "nologs/khd_")),
+            "com.syrerio.twh.khd.examples.BridgeExample", wd.getPath());
+        assertTrue(out, out.contains("Row: 2 20 memory 80.25\n") && out.contains("Missing table: KHDException"));
     }
 }
