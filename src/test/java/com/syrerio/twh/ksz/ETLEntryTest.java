@@ -1,11 +1,17 @@
 package com.syrerio.twh.ksz;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syrerio.twh.cdw.DataColumn;
+import com.syrerio.twh.cdw.DataValue;
 import com.syrerio.twh.ksz.dev.ETLDevEntryTest;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,5 +59,66 @@ public class ETLEntryTest {
         Files.write(cfg, new String(Files.readAllBytes(cfg)).replace("=dbpass", "=00112233445566778899aabbccddeeff").getBytes());
         String t = install(wd, wd + "/tables/cicatrsq/ATTRLIB/", "-Dkjr.crypto.keyfilesURL=x");
         assertTrue(t, t.contains("  sourcePassword  : null\n") && t.contains("Successfully Ended : DataEntry"));
+    }
+
+    /** The generated product read in this JVM, its TMTPTransaction store opened in the work dir. */
+    private static DataStore openStore(File wd, TargetTable[] table) throws Exception {
+        ETLProduct p = new ETLProduct();
+        p.setWorkDir(wd.getPath());
+        p.setProductCode("kwm");
+        new ETLProductReader(p).getAttributeData(wd + "/tables/cicatrsq/ATTRLIB/kwm.atr");
+        table[0] = p.getTargetTable("TMTPTransaction");
+        new File(KSZFilePathTool.getHdrFileDir(wd.getPath(), "kwm")).mkdirs();
+        DataStore store = table[0].getDataStore();
+        store.open();
+        return store;
+    }
+
+    /** A TMTPTransaction row: Origin_Node, Transaction_Name, Response_Time, Failures, Start_Time (null: no value set). */
+    private static TargetRow row(TargetTable t, String node, String name) {
+        TargetRow r = new TargetRow(t);
+        Object[] v = {node, name, new BigDecimal("1.25"), 3, Timestamp.valueOf("2026-12-14 06:00:00")};
+        for (int i = 0; i < v.length; i++) {
+            DataValue dv = new DataValue((DataColumn) t.getDataColumns().get(i));
+            if (v[i] instanceof String) dv.setStringValue((String) v[i]);
+            else if (v[i] instanceof BigDecimal) dv.setDecimalValue((BigDecimal) v[i]);
+            else if (v[i] instanceof Integer) dv.setIntValue((Integer) v[i]);
+            else if (v[i] != null) dv.setTimestampValue((Timestamp) v[i]);
+            r.addDataValue(dv);
+        }
+        return r;
+    }
+
+    @Test
+    public void storeRecordKeepsTheHeaderOffsetsForNonAsciiText() throws Exception {
+        File wd = ETLDevEntryTest.generate(tmp);
+        TargetTable[] t = new TargetTable[1];
+        DataStore store = openStore(wd, t);
+        store.write(row(t[0], "n\u00f6de", "buy"));
+        store.close();
+        String hdr = new String(Files.readAllBytes(new File(store.getStoreName() + ".hdr").toPath()));
+        assertTrue(hdr, hdr.contains("KWMTRANS.originnode(char,20,32)\tKWMTRANS.transname(char,52,64)\t")
+            && hdr.endsWith("INTERVAL(int,144,4)"));
+        byte[] rec = Files.readAllBytes(new File(store.getStoreName()).toPath());
+        assertEquals(148, rec.length);
+        assertEquals(String.format("%-64s", "buy"), new String(rec, 52, 64, "UTF-8"));
+    }
+
+    @Test
+    public void restoreAfterAFailedRowLeavesTheStoreAsItWas() throws Exception {
+        File wd = ETLDevEntryTest.generate(tmp);
+        TargetTable[] t = new TargetTable[1];
+        DataStore store = openStore(wd, t);
+        store.write(row(t[0], "nodeA", "buy"));
+        store.close();
+        byte[] before = Files.readAllBytes(new File(store.getStoreName()).toPath());
+        store.open();
+        try {
+            store.write(row(t[0], "nodeB", null));
+        } catch (NullPointerException expected) {
+            assertTrue(store.restoreBackupDataStore());
+        }
+        store.close();
+        assertArrayEquals(before, Files.readAllBytes(new File(store.getStoreName()).toPath()));
     }
 }

@@ -48,4 +48,13 @@ public class MainTestVerifyTest {
         assertTrue(Util.compareFiles(out, write("y.out", text.replace("2,null", "2,two"))).startsWith("NO MATCH"));
         assertTrue(Util.compareFiles(out, write("z.out", text + "3,three\n")).startsWith("NO MATCH"));
     }
+
+    @Test
+    public void registryOutputWithBlankAndOtherLinesGivesTheValue() throws Exception {
+        Util.tmpDir = tmp.newFolder("temp").getPath() + File.separator;
+        File reg = new File(write("reg", "#!/bin/sh\nprintf '\\nListing\\nREG_SZ\\tDirectory\\t/opt/candle\\n'\n"));
+        reg.setExecutable(true);
+        Util.setupCandleHome(tmp.getRoot().getPath() + File.separator);
+        assertEquals("/opt/candle", Util.candleHome);
+    }
 }
