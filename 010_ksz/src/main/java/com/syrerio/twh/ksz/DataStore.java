@@ -215,7 +215,7 @@ public class DataStore
             int ldataval = getTZOffset();
     
             // Get the store column at the current offset
-            StoreColumn storeCol = (StoreColumn)sCols.get(hOffset);
+            StoreColumn storeCol = sCols.get(hOffset);
             // hOffset counts store columns consumed and cOffset counts target values. Inside the
             // value loop, hOffset runs two ahead because of the two leading columns.
             hOffset++;
@@ -247,7 +247,7 @@ public class DataStore
             rslt = "" + valstr;
     
             // Get the store column at the current offset
-            storeCol = (StoreColumn)sCols.get(hOffset);
+            storeCol = sCols.get(hOffset);
             hOffset++;
     
             // Set the value
@@ -299,7 +299,7 @@ public class DataStore
                     rslt = "" + intval;
     
                     // Get the store column at the current offset
-                    StoreColumn storeColumn = (StoreColumn)sCols.get(hOffset);
+                    StoreColumn storeColumn = sCols.get(hOffset);
                     hOffset++;
     
                     // Set the value
@@ -323,11 +323,11 @@ public class DataStore
                 if (dt.isString()) 
                 {
                     // A null string value throws NullPointerException at getBytes() below.
-                    String ls = (String)dv.getStringValue();
+                    String ls = dv.getStringValue();
                     rslt = "" + ls;
     
                     // Get the store column at the current offset
-                    StoreColumn storeColumn = (StoreColumn)sCols.get(hOffset);
+                    StoreColumn storeColumn = sCols.get(hOffset);
                     hOffset++;
     
                     // Set the value
@@ -352,11 +352,11 @@ public class DataStore
                 else  
                 if (dt.isTimestamp()) 
                 {
-                    java.sql.Timestamp tt = (java.sql.Timestamp)dv.getTimestampValue();
+                    java.sql.Timestamp tt = dv.getTimestampValue();
                     rslt = "" + tt;
     
                     // Get the store column at the current offset
-                    StoreColumn storeColumn = (StoreColumn)sCols.get(hOffset);
+                    StoreColumn storeColumn = sCols.get(hOffset);
                     hOffset++;
     
                     // Set the value
@@ -379,7 +379,7 @@ public class DataStore
                 else  
                 if (dt.isDecimal()) 
                 {
-                    BigDecimal decVal = (BigDecimal)dv.getDecimalValue();
+                    BigDecimal decVal = dv.getDecimalValue();
                     if ( detail )
                     {
                         fxn.print("ZZ decimal value: " + decVal);
@@ -387,7 +387,7 @@ public class DataStore
                     rslt = "" + decVal;
     
                     // Get the store column at the current offset
-                    StoreColumn storeColumn = (StoreColumn)sCols.get(hOffset);
+                    StoreColumn storeColumn = sCols.get(hOffset);
                     hOffset++;
     
                     // Set the value
@@ -437,7 +437,7 @@ public class DataStore
             rslt = "" + sintval;
     
             // Get the store column at the current offset
-            StoreColumn storeColumn = (StoreColumn)sCols.get(hOffset);
+            StoreColumn storeColumn = sCols.get(hOffset);
             hOffset++;
     
             // Set the value
@@ -468,7 +468,7 @@ public class DataStore
             rslt = "" + iintval;
     
             // Get the store column at the current offset
-            storeColumn = (StoreColumn)sCols.get(hOffset);
+            storeColumn = sCols.get(hOffset);
             hOffset++;
     
             // Set the value
@@ -561,7 +561,7 @@ public class DataStore
             for (int i=0; i < sCols.size(); i++) 
             {
                 // Get StoreColumn object
-                StoreColumn storeColumn = (StoreColumn)sCols.get(i);
+                StoreColumn storeColumn = sCols.get(i);
                 String columnCode = storeColumn.getColumnCode();
                 String columnName = storeColumn.getColumnName();
                 DataType dataType = storeColumn.getDataType();
@@ -693,7 +693,7 @@ public class DataStore
     {
         // getRawOffset() is in milliseconds and ignores daylight saving. The sign is flipped and
         // the value converted to seconds: UTC+1 (3,600,000 ms) gives -3600, and UTC-5 gives 18000.
-        return ( - (int)(TimeZone.getDefault().getRawOffset() / 1000) );
+        return ( - (TimeZone.getDefault().getRawOffset() / 1000) );
     }
     
 

@@ -372,7 +372,7 @@ public class DataCalculator
                 columnSource.setTmpColumn( tmpColumn);
 
                 List colAggs =
-                    ((RawColumn) columnSource).getColumnAggregations();
+                    columnSource.getColumnAggregations();
 
                 if (colAggs != null)
                 {

@@ -183,7 +183,7 @@ public class RawColumn extends DataColumn {
 		try {
 			// The warehouse connection supplies the database-specific type names, so the clause
 			// follows the target database.
-			AggProduct product = ((HistProduct) ((RawTable) ((RawColumn) this).getDataTable()).getDataProduct()).getHistConfig().getAggProduct();
+			AggProduct product = ((HistProduct) ((RawTable) getDataTable()).getDataProduct()).getHistConfig().getAggProduct();
 			WHConnection connection = product.getWarehouseConnection();
 			DataType type = this.getDataType();
 			int length = this.getDataLength();
@@ -233,7 +233,7 @@ public class RawColumn extends DataColumn {
 		WHConnection connection = null;
 		WHPreparedStatement stmt = null;
 		try {
-			RawTable t = ((RawTable) ((RawColumn) this).getDataTable());
+			RawTable t = ((RawTable) getDataTable());
 			AggProduct product = ((HistProduct) t.getDataProduct()).getHistConfig().getAggProduct();
 			t.getWorker();
 			connection = product.getWarehouseConnection();

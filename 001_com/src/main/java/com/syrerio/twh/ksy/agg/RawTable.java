@@ -300,7 +300,7 @@ public class RawTable extends DataTable {
 		if (selectDataColumns == null) {
 			selectDataColumns = new ArrayList();
 		}		
-		selectDataColumns.add((RawColumn) dc);
+		selectDataColumns.add(dc);
 	}
 
 	public List getSelectDataColumns() {
@@ -318,7 +318,7 @@ public class RawTable extends DataTable {
 		if (tableAggregations == null) {
 			tableAggregations = new ArrayList();
 		}
-		tableAggregations.add((TableAggregation) ta);
+		tableAggregations.add(ta);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class RawTable extends DataTable {
 		if (tablePrunings == null) {
 			tablePrunings = new ArrayList();
 		}
-		tablePrunings.add((TablePruning) tp);
+		tablePrunings.add(tp);
 
 	}
 
@@ -367,7 +367,7 @@ public class RawTable extends DataTable {
 		if (originnodes == null) {
 			originnodes = new ArrayList();
 		}
-		originnodes.add((Originnode) orig);
+		originnodes.add(orig);
 	}
 
 	/**

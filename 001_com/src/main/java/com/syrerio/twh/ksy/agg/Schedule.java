@@ -76,7 +76,7 @@ public class Schedule
     static
     {
         // Built once per class load; isReady only uses it when RAS1 tracing is enabled.
-        unit = (Unit) new Unit("Schedule", "com.syrerio.twh.ksy", "Revision: 1.0");
+        unit = new Unit("Schedule", "com.syrerio.twh.ksy", "Revision: 1.0");
     }
 
     /**

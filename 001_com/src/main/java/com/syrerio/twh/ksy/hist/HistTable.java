@@ -406,7 +406,7 @@ public class HistTable
 					/*
 					 * Get the type information for the target columns.
 					 */ 
-					PropertySet pset = (PropertySet) attrElement.getProperties();
+					PropertySet pset = attrElement.getProperties();
 					int k = 0;
 					Enumeration enumProps = pset.propertyElements();
 					while (enumProps.hasMoreElements()) {

@@ -430,7 +430,7 @@ public class Enable
     try
     {
       // All the columns are returned by the select statement
-      DataRow completeRow = new DataRow((SrcTable)srcTable);
+      DataRow completeRow = new DataRow(srcTable);
       srcTable.getNumDatabaseCols();
 
       // Offset of the current column in the result set
@@ -609,7 +609,7 @@ public class Enable
       }
 
       // Call the TrgTable to write the current row
-      trgTable.writeToDatabase((DataRow)completeRow);
+      trgTable.writeToDatabase(completeRow);
     }
     catch(KHDException e)
     {

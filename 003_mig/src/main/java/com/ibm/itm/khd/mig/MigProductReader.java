@@ -83,7 +83,7 @@ public class MigProductReader
    		//-------------------------------------------------
    		// Read in Configuration file 
    		//-------------------------------------------------
-        while ((line = (String) inputBuffer.readLine()) != null)
+        while ((line = inputBuffer.readLine()) != null)
         {
         	// check if comment line and ignore line if so
         	if (line.startsWith("*"))

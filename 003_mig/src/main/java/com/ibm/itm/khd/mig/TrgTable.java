@@ -169,7 +169,7 @@ public class TrgTable
 
             TrgColumn targetColumn;
 
-            List targetColumns = (List)(getDataColumns());
+            List targetColumns = getDataColumns();
 
             if (targetColumns != null) {
                 for (int trgColCount = 0; trgColCount < targetColumns.size(); trgColCount++) {
@@ -240,7 +240,7 @@ public class TrgTable
 
             TrgColumn targetColumn;
 
-            List targetColumns = (List)(getDataColumns());
+            List targetColumns = getDataColumns();
 
             // Columns making up the index, in index order
             List idxcolumn = new ArrayList();
@@ -310,7 +310,7 @@ public class TrgTable
             wkPrint += "\n  dataProduct    : " + "NULL";
         }
 
-        List columns = (List)getDataColumns();
+        List columns = getDataColumns();
 
         if (columns != null) {
             wkPrint += "\n\n  migColumns    : ";
@@ -510,7 +510,7 @@ public class TrgTable
 
             // Every column is offered to the warehouseid table after the table entry, in both DDL
             // mode and direct mode.
-            List targetColumns = (List)(getDataColumns());
+            List targetColumns = getDataColumns();
 
             if (targetColumns != null) {
                 for (int trgCollCount = 0; trgCollCount < targetColumns.size(); trgCollCount++) {

@@ -114,7 +114,7 @@ public class SourceTable extends DataTable {
 
           colCount++;
 
-          datatypeClause = ((SourceColumn) ksCurCol).getDataTypeClause();
+          datatypeClause = ksCurCol.getDataTypeClause();
 
           // The first column gets no leading comma.
           if (colCount==1) {

@@ -560,7 +560,7 @@ public class HistConfig {
 					    if (detail) {DetailTrace.detail("Prod #: " + j + " = (" + prName + ")");}
 					    // These names are only returned; products themselves come from the product
 					    // properties entry.
-					    histData.add((String)prName);
+					    histData.add(prName);
 					}
 			    }
 
@@ -582,7 +582,7 @@ public class HistConfig {
 						j = j + 1;
 						prName = "";
 						prCode = "";
-					    Object resObj = (Object)prod.nextElement();
+					    Object resObj = prod.nextElement();
 
 					    prClassName = resObj.getClass().getName();
 					    if (detail) {DetailTrace.detail("HINT0410 No=(" + j + ") " +

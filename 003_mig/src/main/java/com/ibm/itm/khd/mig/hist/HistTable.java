@@ -509,7 +509,7 @@ public class HistTable extends DataTable
 							DetailTrace.detail(new StringBuffer().append("attr number=").append(attrCount).toString());
 						}
 						// unpack attribute properties
-						PropertySet propSet = (PropertySet) attr.getProperties();
+						PropertySet propSet = attr.getProperties();
 						
 						int propCount = 0;
 						for (Enumeration propEle = propSet.propertyElements(); propEle.hasMoreElements();)
