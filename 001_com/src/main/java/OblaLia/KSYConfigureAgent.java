@@ -2572,11 +2572,11 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 		// above.
 		if (start.equals(strSUNDAY))
 		{
-			startOfWeek.setSelectedIndex(0);
+			startOfWeek.setSelectedIndex(SUNDAY);
 		}
 		else
 		{
-			startOfWeek.setSelectedIndex(1);
+			startOfWeek.setSelectedIndex(MONDAY);
 		}
 
 

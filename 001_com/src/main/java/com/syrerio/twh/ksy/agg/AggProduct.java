@@ -852,9 +852,9 @@ public class AggProduct extends DataProduct {
 
     if (flow) DetailTrace.entry();
     int hour = -1;
-    // Starting at -1, the same value as UNKNOWN_SHIFT_PERIOD, means an hour that no enabled period
+    // Starting at UNKNOWN_SHIFT_PERIOD means an hour that no enabled period
     // lists also returns UNKNOWN_SHIFT_PERIOD.
-    int shift = -1;
+    int shift = UNKNOWN_SHIFT_PERIOD;
 
     try {
       if (isShiftsEnabled()) {
@@ -949,10 +949,10 @@ public class AggProduct extends DataProduct {
         // (IS_VACATION_PERIOD) or 0 (IS_NOT_VACATION_PERIOD); UNKNOWN_VACATION_PERIOD is returned
         // only when vacations are disabled.
         if (isVacationDay != 0 || isWeekEnd != 0) {
-          vacationPeriod = 1;
+          vacationPeriod = IS_VACATION_PERIOD;
         }
         else {
-          vacationPeriod = 0;
+          vacationPeriod = IS_NOT_VACATION_PERIOD;
         }
       }
       else {

@@ -2369,8 +2369,7 @@ public class RawTable extends DataTable {
 				
 				// only do the following every 10,000 rows for performance
 				// tuning
-				if (rowCount % 10000 == 0) {
-					// 10000 here is the value of PRINT_FREQUENCY; change both together.
+				if (rowCount % PRINT_FREQUENCY == 0) {
 					long execTotal = conn.getNumExecsAllStmts();
 					AggTool.prtMsg(worker.getName() + " - For table: (" + getTableName()
 							+ ") and node: (" + currentNode.getOriginnodeName().trim()+ ")" + " completed " + rowCount + " rows, SQL statements executed : " + execTotal);
@@ -2697,7 +2696,7 @@ public class RawTable extends DataTable {
 			prod.getMarkerTable();
 			// The object name is padded with blanks to 64 characters, the width bound in the
 			// marker select.
-			String markerObjectName = AggTool.pad(getTableName(), 64, " ");
+			String markerObjectName = AggTool.pad(getTableName(), AggProduct.OBJECTNAME_LENGTH, " ");
 			if (detail)
 				DetailTrace.detail("ORIG1030 objectName : (" + markerObjectName
 						+ ")");
@@ -2705,7 +2704,7 @@ public class RawTable extends DataTable {
 			// read the markers of this table
 			WHPreparedStatement markerSel = conn.prepareStatement(prod
 					.getMarkerSelect());
-			markerSel.setString("objectName", 1, markerObjectName, 64);
+			markerSel.setString("objectName", 1, markerObjectName, AggProduct.OBJECTNAME_LENGTH);
 			if (detail)
 				DetailTrace.detail("ORIG0040 Executing marker.Sel1");
 			WHResultSet markerRs = markerSel.executeQuery();
