@@ -394,7 +394,7 @@ public class Enable {
       //  Assign tables to workers
       //--------------------
       List rawTables = new ArrayList();
-      RawTable ii;
+      RawTable rawTable;
     
       // Elapsed time covers table assignment and the full run of all workers.
       long timeStart = new Date().getTime();
@@ -402,28 +402,28 @@ public class Enable {
         for (int i = 0; i < products.size(); i++) {
           // get raw tables for this product
           //
-          HistProduct maf = (HistProduct) products.get(i);
+          HistProduct histProduct = (HistProduct) products.get(i);
           if (detailTracing) 
-            AggTool.prtDet(pTrace, "TAKE0040 product = " + maf.getProductName());
+            AggTool.prtDet(pTrace, "TAKE0040 product = " + histProduct.getProductName());
           // Products with aggregation disabled add no tables and so are not counted in the totals.
-          if (maf.isAggEnabled()) {
-            msg = "Examining product : (" + maf.getProductName() + ")";
+          if (histProduct.isAggEnabled()) {
+            msg = "Examining product : (" + histProduct.getProductName() + ")";
             AggTool.prtDet (pTrace, msg);
             AggTool.prtMsg(msg);
             long startTime = new Date().getTime();
-            List tablesDown = maf.getRawTables();
+            List tablesDown = histProduct.getRawTables();
             if (tablesDown != null) {
               for (int j=0; j<tablesDown.size(); j++) {
-                ii = (RawTable) tablesDown.get(j);
-                rawTables.add(ii);              
+                rawTable = (RawTable) tablesDown.get(j);
+                rawTables.add(rawTable);              
                 //
                 // The worker is assigned here, based on the number of tables so far and number of workers
                 //
                 worker = (Worker) workers.get(rawTables.size() % workers.size());
-                worker.addRawTable(ii);
+                worker.addRawTable(rawTable);
                 // The table keeps a back-reference to its worker as well as being in the worker's
                 // list.
-                ii.setWorker(worker);
+                rawTable.setWorker(worker);
               }
             }
           }

@@ -48,15 +48,15 @@ public class TrgColumn extends DataColumn {
    *            is of DataType type
    * @param dataLength
    *            is an integer
-   * @param dataScale
-   *            is an integer
    * @param dataPrecision
+   *            is an integer
+   * @param dataScale
    *            is an integer
    */
   public TrgColumn(TrgTable table, String columnCode, String columnName,
-                    DataType dataType, int dataLength, int dataScale, int dataPrecision) {
+                    DataType dataType, int dataLength, int dataPrecision, int dataScale) {
 
-    super(table, columnCode, columnName, dataType, dataLength, dataScale, dataPrecision);
+    super(table, columnCode, columnName, dataType, dataLength, dataPrecision, dataScale);
     // Refreshes the shared flags on each construction, so a trace level changed at run time takes
     // effect from the next column created.
     detail = DetailTrace.isDetail(dtLevel);
@@ -136,7 +136,7 @@ public class TrgColumn extends DataColumn {
       int dataPrecision = this.getDataPrecision();
 
       int defaultScale=2;
-      int defaultPrecality=31;
+      int defaultPrecision=31;
       String exception="";
 
       String charType = trgDbConn.getCharDataType().toUpperCase();
@@ -173,7 +173,7 @@ public class TrgColumn extends DataColumn {
       else if (dataType.isDecimal()) {
         // Decimals always get precision 31 and scale 2, whatever scale and precision the column
         // carries. The result looks like "<numericType> (31,2)".
-        dataCoreType = exception+numericType+" ("+defaultPrecality+","+defaultScale+")";
+        dataCoreType = exception+numericType+" ("+defaultPrecision+","+defaultScale+")";
       }
 
     } catch (Exception e) {

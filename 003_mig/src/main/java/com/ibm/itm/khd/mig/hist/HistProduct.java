@@ -114,14 +114,14 @@ public class HistProduct extends DataProduct {
 		if (flow) DetailTrace.entry();
 		
 		try {
-			String productCode = getProductName();
+			String productName = getProductName();
 			
 			PropertySet propertySet = new PropertySet();
-			propertySet.putProperty("-16805", productCode);   //productCode
+			propertySet.putProperty("-16805", productName);   //productName
 			// request the history configuration of the product;
 			// the response has -16803 (an array of table specs).
 			PropertySet result_pset = (PropertySet)MigTool.doPBasedRequest(
-					"getHistoryProduct." + productCode,
+					"getHistoryProduct." + productName,
 					"HISTORY",
 					0,
 					"-16807",
