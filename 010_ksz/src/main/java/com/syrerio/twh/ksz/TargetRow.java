@@ -21,7 +21,6 @@ public class TargetRow extends DataRow {
 	}
 
 	public String print() {
-		String text = super.print();
-		return text;
+		return super.print();
 	}
 }
