@@ -369,7 +369,7 @@ public class Schedule
                             {
                                 // An interrupt ends the sleep early; the interrupt status is kept
                                 // and the method returns false.
-                                Thread.sleep((long) diff);
+                                Thread.sleep(diff);
                             } catch (InterruptedException exc)
                             {
                                 Thread.currentThread().interrupt();
