@@ -1534,7 +1534,7 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 					invalid = true;
 					break;
 				}
-				String expected = parts[0];
+				String expected = parts[INTERVAL];
 				if (
 						   (!expected.toLowerCase().equals(RAW)) &&
 				           (!expected.toLowerCase().equals(HOUR)) &&
@@ -1549,13 +1549,13 @@ public class KSYConfigureAgent implements ActionListener, ChangeListener
 				}
 				try
 				{
-					Integer.parseInt(parts[1]);
+					Integer.parseInt(parts[NUMUNITS]);
 				}
 				catch (NumberFormatException nfe)
 				{
 					invalid = true;
 				}
-				expected = parts[2];
+				expected = parts[UNITS];
 				if (
 						   (!expected.toLowerCase().equals(DAY)) &&
 				           (!expected.toLowerCase().equals(MONTH)) &&
