@@ -301,10 +301,10 @@ public class RawColumn extends DataColumn {
 						String objectName = ta.getObjectName();
 						//select 
 						stmt = connection.prepareStatement(product.getIdSelect2());
-						stmt.setString("rectype", 1, "COL", 3);
+						stmt.setString("rectype", 1, "COL", AggProduct.ID_RECTYPE_LENGTH);
 						// Select and delete match on values blank-padded to 140 characters.
-						stmt.setString("objectName", 2, AggTool.pad(objectName, 140, " "), 140);
-						stmt.setString("attrname",3, AggTool.pad(aggAttrName, 140, " "), 140);
+						stmt.setString("objectName", 2, AggTool.pad(objectName, AggProduct.ID_OBJECTNAME_LENGTH, " "), AggProduct.ID_OBJECTNAME_LENGTH);
+						stmt.setString("attrname",3, AggTool.pad(aggAttrName, AggProduct.ID_ATTRNAME_LENGTH, " "), AggProduct.ID_ATTRNAME_LENGTH);
 						WHResultSet rs = stmt.executeQuery();
 						String shortColumnName = "";
 						int count = 0;
@@ -321,9 +321,9 @@ public class RawColumn extends DataColumn {
 						// delete
 						connection.setAutoCommit(false);
 						stmt = connection.prepareStatement(product.getIdDelete2());
-						stmt.setString("rectype", 1, "COL", 3);
-						stmt.setString("objectName", 2,  AggTool.pad(objectName, 140, " "), 140);
-						stmt.setString("attrname", 3,  AggTool.pad(aggAttrName, 140, " "), 140);
+						stmt.setString("rectype", 1, "COL", AggProduct.ID_RECTYPE_LENGTH);
+						stmt.setString("objectName", 2,  AggTool.pad(objectName, AggProduct.ID_OBJECTNAME_LENGTH, " "), AggProduct.ID_OBJECTNAME_LENGTH);
+						stmt.setString("attrname", 3,  AggTool.pad(aggAttrName, AggProduct.ID_ATTRNAME_LENGTH, " "), AggProduct.ID_ATTRNAME_LENGTH);
 						long nDeleted = stmt.executeUpdate();
 						stmt.close();
 						if (detail)
@@ -331,11 +331,11 @@ public class RawColumn extends DataColumn {
 
 						// insert
 						stmt = connection.prepareStatement(product.getIdInsert1());
-						stmt.setString("rectype", 1, "COL", 3);
-						stmt.setString("tablename", 2, aggTableCode, 20);
-						stmt.setString("objectname", 3, objectName, 140);
-						stmt.setString("columnname", 4, aggColumnName, 20);
-						stmt.setString("attrname", 5, aggAttrName, 140);
+						stmt.setString("rectype", 1, "COL", AggProduct.ID_RECTYPE_LENGTH);
+						stmt.setString("tablename", 2, aggTableCode, AggProduct.ID_TABLENAME_LENGTH);
+						stmt.setString("objectname", 3, objectName, AggProduct.ID_OBJECTNAME_LENGTH);
+						stmt.setString("columnname", 4, aggColumnName, AggProduct.ID_COLUMNNAME_LENGTH);
+						stmt.setString("attrname", 5, aggAttrName, AggProduct.ID_ATTRNAME_LENGTH);
 						stmt.executeUpdate();
 						stmt.close();
 						if (detail)

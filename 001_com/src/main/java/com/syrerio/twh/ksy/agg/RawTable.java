@@ -1744,8 +1744,8 @@ public class RawTable extends DataTable {
 				// first try a select to see if it is already there
 				dbt = conn.prepareStatement(prod
 						.getIdSelect1());
-				dbt.setString("rectype", 1, "TAB", 3);
-				dbt.setString("objectname", 1, aggTableName, 140);
+				dbt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+				dbt.setString("objectname", 1, aggTableName, AggProduct.ID_OBJECTNAME_LENGTH);
 				WHResultSet rs = dbt.executeQuery();
 				String newName = "";
 				// Only the last row read is kept; the delete below runs only when a row was found.
@@ -1757,8 +1757,8 @@ public class RawTable extends DataTable {
 				if (!newName.equals("")) {
 					// delete the table table entry for this agg table
 					dbt = conn.prepareStatement(prod.getIdDelete1());
-					dbt.setString("rectype", 1, "TAB", 3);
-					dbt.setString("objectname", 1, aggTableName, 140);
+					dbt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+					dbt.setString("objectname", 1, aggTableName, AggProduct.ID_OBJECTNAME_LENGTH);
 					dbt.executeUpdate();
 					dbt.close();
 				}
@@ -1767,11 +1767,11 @@ public class RawTable extends DataTable {
 				dbt = conn.prepareStatement(prod.getIdInsert1());
 				// The new row binds the shortened table name with length 20 and the full object
 				// name with length 140.
-				dbt.setString("rectype", 1, "TAB", 3);
-				dbt.setString("tablename", 2, aggTableName, 20);
-				dbt.setString("objectname", 3, aggObjectName, 140);
-				dbt.setString("columnname", 4, "", 20);
-				dbt.setString("attrname", 5, "", 140);
+				dbt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+				dbt.setString("tablename", 2, aggTableName, AggProduct.ID_TABLENAME_LENGTH);
+				dbt.setString("objectname", 3, aggObjectName, AggProduct.ID_OBJECTNAME_LENGTH);
+				dbt.setString("columnname", 4, "", AggProduct.ID_COLUMNNAME_LENGTH);
+				dbt.setString("attrname", 5, "", AggProduct.ID_ATTRNAME_LENGTH);
 				dbt.executeUpdate();
 				} finally {
 				if (dbt != null) dbt.close();

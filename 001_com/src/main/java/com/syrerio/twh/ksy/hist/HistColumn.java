@@ -239,9 +239,9 @@ public class HistColumn extends DataColumn {
 				pstmt1 = warehouseConnection.prepareStatement(aggProduct.getIdSelect2());
 				// The select and delete match on the object and attribute names padded with spaces
 				// to 140 characters, the width passed to setString.
-				pstmt1.setString("rectype", 1, rectype, 3);
-				pstmt1.setString("objectName", 2, AggTool.pad(objectName, 140, " "), 140);
-				pstmt1.setString("attrname", 3, AggTool.pad(rawColumnNameShort, 140, " "), 140);
+				pstmt1.setString("rectype", 1, rectype, AggProduct.ID_RECTYPE_LENGTH);
+				pstmt1.setString("objectName", 2, AggTool.pad(objectName, AggProduct.ID_OBJECTNAME_LENGTH, " "), AggProduct.ID_OBJECTNAME_LENGTH);
+				pstmt1.setString("attrname", 3, AggTool.pad(rawColumnNameShort, AggProduct.ID_ATTRNAME_LENGTH, " "), AggProduct.ID_ATTRNAME_LENGTH);
 				
 				WHResultSet rs1 = pstmt1.executeQuery();
 				int count = 0;
@@ -263,9 +263,9 @@ public class HistColumn extends DataColumn {
 				pstmt2 = warehouseConnection.prepareStatement(aggProduct.getIdDelete2());
 				// The delete and insert run with auto-commit off, so the old entry is replaced in
 				// one commit.
-				pstmt2.setString("rectype", 1, rectype, 3);
-				pstmt2.setString("objectName", 2, AggTool.pad(objectName, 140, " "), 140);
-				pstmt2.setString("attrname", 3, AggTool.pad(rawColumnNameShort, 140, " "), 140);
+				pstmt2.setString("rectype", 1, rectype, AggProduct.ID_RECTYPE_LENGTH);
+				pstmt2.setString("objectName", 2, AggTool.pad(objectName, AggProduct.ID_OBJECTNAME_LENGTH, " "), AggProduct.ID_OBJECTNAME_LENGTH);
+				pstmt2.setString("attrname", 3, AggTool.pad(rawColumnNameShort, AggProduct.ID_ATTRNAME_LENGTH, " "), AggProduct.ID_ATTRNAME_LENGTH);
 				long count2 = pstmt2.executeUpdate();
 				pstmt2.close();
 				pstmt2 = null;
@@ -274,11 +274,11 @@ public class HistColumn extends DataColumn {
 				// The insert binds the values unpadded, with the table code and column name
 				// limited to 20 characters.
 				pstmt3 = warehouseConnection.prepareStatement(aggProduct.getIdInsert1());
-				pstmt3.setString("rectype", 1, rectype, 3);
-				pstmt3.setString("tablename", 2, tableCode, 20);
-				pstmt3.setString("objectname", 3, objectName, 140);
-				pstmt3.setString("columnname", 4, rawColumnName, 20);
-				pstmt3.setString("attrname", 5, rawColumnNameShort, 140);
+				pstmt3.setString("rectype", 1, rectype, AggProduct.ID_RECTYPE_LENGTH);
+				pstmt3.setString("tablename", 2, tableCode, AggProduct.ID_TABLENAME_LENGTH);
+				pstmt3.setString("objectname", 3, objectName, AggProduct.ID_OBJECTNAME_LENGTH);
+				pstmt3.setString("columnname", 4, rawColumnName, AggProduct.ID_COLUMNNAME_LENGTH);
+				pstmt3.setString("attrname", 5, rawColumnNameShort, AggProduct.ID_ATTRNAME_LENGTH);
 				pstmt3.executeUpdate();
 				pstmt3.close();
 				pstmt3 = null;

@@ -207,9 +207,9 @@ public class HistTable
 			     */
 	
 			    idPStmt = whCon.prepareStatement(aggObj.getIdSelect1());
-			    idPStmt.setString("rectype", 1, "TAB", 3);
-			    idPStmt.setString("objectName", 2, rawObjectName, 140);
-			    idPStmt.setString("tableName", 3, rawTableName, 20);
+			    idPStmt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+			    idPStmt.setString("objectName", 2, rawObjectName, AggProduct.ID_OBJECTNAME_LENGTH);
+			    idPStmt.setString("tableName", 3, rawTableName, AggProduct.ID_TABLENAME_LENGTH);
 	
 			    rs = idPStmt.executeQuery();
 			    shortTableName = "";
@@ -225,20 +225,20 @@ public class HistTable
 				    // The existing mapping row is deleted before inserting, so repeated runs do
 				    // not pile up duplicate rows for the same name pair.
 				    idPStmt = whCon.prepareStatement(aggObj.getIdDelete1());
-				    idPStmt.setString("rectype", 1, "TAB", 3);
-				    idPStmt.setString("objectname", 2, rawObjectName, 140);
-				    idPStmt.setString("tablename", 3, rawTableName, 20);
+				    idPStmt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+				    idPStmt.setString("objectname", 2, rawObjectName, AggProduct.ID_OBJECTNAME_LENGTH);
+				    idPStmt.setString("tablename", 3, rawTableName, AggProduct.ID_TABLENAME_LENGTH);
 				    idPStmt.executeUpdate();
 				    idPStmt.close ();
 				    idPStmt = null;
 			    }
 
 			    idPStmt = whCon.prepareStatement(aggObj.getIdInsert1());		    
-			    idPStmt.setString("rectype", 1, "TAB", 3);
-			    idPStmt.setString("tablename", 2, rawTableName, 20);
-			    idPStmt.setString("objectname", 3, rawObjectName, 140);
-			    idPStmt.setString("columnname", 4, "", 20);
-			    idPStmt.setString("attrname", 5, "", 140);
+			    idPStmt.setString("rectype", 1, "TAB", AggProduct.ID_RECTYPE_LENGTH);
+			    idPStmt.setString("tablename", 2, rawTableName, AggProduct.ID_TABLENAME_LENGTH);
+			    idPStmt.setString("objectname", 3, rawObjectName, AggProduct.ID_OBJECTNAME_LENGTH);
+			    idPStmt.setString("columnname", 4, "", AggProduct.ID_COLUMNNAME_LENGTH);
+			    idPStmt.setString("attrname", 5, "", AggProduct.ID_ATTRNAME_LENGTH);
 			    idPStmt.executeUpdate();
 			    idPStmt.close ();
 			    idPStmt = null;
