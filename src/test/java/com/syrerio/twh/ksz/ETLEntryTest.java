@@ -61,8 +61,9 @@ public class ETLEntryTest {
         assertTrue(t, t.contains("  sourcePassword  : null\n") && t.contains("Successfully Ended : DataEntry"));
     }
 
-    /** The generated product read in this JVM, its TMTPTransaction store opened in the work dir. */
-    private static DataStore openStore(File wd, TargetTable[] table) throws Exception {
+    /** The generated product read in this JVM, its TMTPTransaction store written with one row for node and closed. */
+    private DataStore storeWithOneRow(TargetTable[] table, String node) throws Exception {
+        File wd = ETLDevEntryTest.generate(tmp);
         ETLProduct p = new ETLProduct();
         p.setWorkDir(wd.getPath());
         p.setProductCode("kwm");
@@ -71,6 +72,8 @@ public class ETLEntryTest {
         new File(KSZFilePathTool.getHdrFileDir(wd.getPath(), "kwm")).mkdirs();
         DataStore store = table[0].getDataStore();
         store.open();
+        store.write(row(table[0], node, "buy"));
+        store.close();
         return store;
     }
 
@@ -91,11 +94,8 @@ public class ETLEntryTest {
 
     @Test
     public void storeRecordKeepsTheHeaderOffsetsForNonAsciiText() throws Exception {
-        File wd = ETLDevEntryTest.generate(tmp);
         TargetTable[] t = new TargetTable[1];
-        DataStore store = openStore(wd, t);
-        store.write(row(t[0], "n\u00f6de", "buy"));
-        store.close();
+        DataStore store = storeWithOneRow(t, "n\u00f6de");
         String hdr = new String(Files.readAllBytes(new File(store.getStoreName() + ".hdr").toPath()));
         assertTrue(hdr, hdr.contains("KWMTRANS.originnode(char,20,32)\tKWMTRANS.transname(char,52,64)\t")
             && hdr.endsWith("INTERVAL(int,144,4)"));
@@ -106,11 +106,8 @@ public class ETLEntryTest {
 
     @Test
     public void restoreAfterAFailedRowLeavesTheStoreAsItWas() throws Exception {
-        File wd = ETLDevEntryTest.generate(tmp);
         TargetTable[] t = new TargetTable[1];
-        DataStore store = openStore(wd, t);
-        store.write(row(t[0], "nodeA", "buy"));
-        store.close();
+        DataStore store = storeWithOneRow(t, "nodeA");
         byte[] before = Files.readAllBytes(new File(store.getStoreName()).toPath());
         store.open();
         try {
