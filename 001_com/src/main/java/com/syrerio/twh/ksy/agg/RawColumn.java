@@ -352,26 +352,18 @@ public class RawColumn extends DataColumn {
 				}
 			}
 		} catch (KSYException id) {
-			closeQuietly(stmt);
+			AggTool.closeQuietly(stmt);
 			connection.setAutoCommit(true);
 			DetailTrace.error("Failed to setup agg column name");
 			throw new KSYException();
 		} catch (Exception e) {
-			closeQuietly(stmt);
+			AggTool.closeQuietly(stmt);
 			connection.setAutoCommit(true);
 			DetailTrace.firstError(e);
 			throw new KSYException();
 		}
 		if (flow) DetailTrace.exit();
 		return returnValue;
-    }
-
-    private static void closeQuietly(WHPreparedStatement s) {
-		if (s == null) return;
-		try {
-			s.close();
-		} catch (Exception ce) {
-		}
     }
 
     /*

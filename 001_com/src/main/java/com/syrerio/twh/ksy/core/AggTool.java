@@ -13,6 +13,7 @@ import com.syrerio.twh.ksy.Enable;
 import com.syrerio.twh.ksy.KSYGlobals;
 import com.syrerio.twh.ksy.agg.AggProduct;
 import com.syrerio.twh.ksy.agg.RawTable;
+import com.syrerio.twh.ksy.db.WHPreparedStatement;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
@@ -1351,4 +1352,15 @@ public static void prtErr(Function dt, String s)
   }
 }
 
+/**
+ * Closes a statement on an error path; a null statement or a failing close is ignored, so the
+ * error being handled is the one reported.
+ */
+public static void closeQuietly(WHPreparedStatement s) {
+  if (s == null) return;
+  try {
+    s.close();
+  } catch (Exception ce) {
+  }
+}
 }

@@ -294,17 +294,11 @@ public class HistColumn extends DataColumn {
 		}
 		catch (KSYException e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.error("Failed to setup raw column name"); throw new KSYException(); }
 	    catch (Exception e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.firstError(e); throw new KSYException(); }
-	    finally { closeStatement(pstmt1); closeStatement(pstmt2); closeStatement(pstmt3); }
+	    finally { AggTool.closeQuietly(pstmt1); AggTool.closeQuietly(pstmt2); AggTool.closeQuietly(pstmt3); }
 	    
 	    if (flow){ DetailTrace.exit(); }
 		return rawColumnName;
 	} // setupRawColumnName()
-	
-	private static void closeStatement(WHPreparedStatement ps){
-		if (ps != null){
-			try { ps.close(); } catch (Exception e){ }
-		}
-	}
 	
 	
 	// ==============================================================

@@ -255,12 +255,7 @@ public class HistTable
 			throw new KSYException();
 		}	        
 		finally {
-			if (idPStmt != null) {
-				try {
-					idPStmt.close ();
-				} catch (Exception e) {
-				}
-			}
+			AggTool.closeQuietly(idPStmt);
 		}
 	    if (flow) DetailTrace.exit();
 	    return rawTableName; 
