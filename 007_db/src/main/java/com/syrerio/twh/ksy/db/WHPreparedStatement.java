@@ -1047,12 +1047,6 @@ public class WHPreparedStatement
 			numExecsAllStmts++;
 			whConnection.setNumExecsAllStmts(numExecsAllStmts);
 
-			// if not binding parameters, close the prepared statement after execution
-			if (!parameters)
-			{
-				this.prepStmt.close();
-			}
-
 			// clear out the params
 			whParameters = null;
 
@@ -1120,7 +1114,7 @@ public class WHPreparedStatement
 		}
 		finally
 		{
-			// if not binding parameters, the statement built for this execution is done
+			// if not binding parameters, close the prepared statement after execution, also after an error
 			if (!parameters && prepStmt != null) try { prepStmt.close(); } catch (SQLException closeException) { }
 		}
 
@@ -1181,12 +1175,6 @@ public class WHPreparedStatement
 			numExecsAllStmts = whConnection.getNumExecsAllStmts();
 			numExecsAllStmts++;
 			whConnection.setNumExecsAllStmts(numExecsAllStmts);
-
-			// if not binding parameters, close the prepared statement after execution
-			if (!parameters)
-			{
-				this.prepStmt.close();
-			}
 
 			// clear out the params
 			whParameters = null;
@@ -1255,7 +1243,7 @@ public class WHPreparedStatement
 	}
 	finally
 	{
-		// if not binding parameters, the statement built for this execution is done
+		// if not binding parameters, close the prepared statement after execution, also after an error
 		if (!parameters && prepStmt != null) try { prepStmt.close(); } catch (SQLException closeException) { }
 	}
 
