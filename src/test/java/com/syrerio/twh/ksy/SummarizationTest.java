@@ -1,9 +1,11 @@
 package com.syrerio.twh.ksy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.syrerio.twh.ksy.core.AggTool;
+import com.syrerio.twh.ksy.core.KSYException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
@@ -122,6 +124,25 @@ public class SummarizationTest {
         assertTrue(out, out.contains("Tables attempted : (3) Tables succeeded : (3) Tables failed : (0)"));
         assertEquals(Arrays.asList("nodeA " + D1 + "100000000 100 100 100.00"),
             table("SELECT RTRIM(\"System_Name\"), WRITETIME, \"MIN_Free_MB\", \"MAX_Free_MB\", \"SUM_Free_MB\" FROM \"ITMUSER\".\"Sample_Disk_H\""));
+    }
+
+    @Test
+    public void aFailedInsertOfAShortenedColumnNameKeepsTheOldWarehouseIdRow() throws Throwable {
+        // "MIN_" + a 125-character name is longer than the 128 the database allows, so the column gets its code
+        String name = "Busy_Pct" + "x".repeat(117);
+        agent.portal("Sample_CPU", "-1022 Busy_Pct", "-1022 " + name);
+        agent.createSampleRawTables();
+        agent.sql("RENAME COLUMN \"ITMUSER\".\"Sample_CPU\".\"Busy_Pct\" TO \"" + name + "\"");
+        agent.run("takeSample");
+        String ids = "SELECT RTRIM(OBJECTNAME), RTRIM(ATTRNAME), RTRIM(COLUMNNAME) FROM \"ITMUSER\".WAREHOUSEID"
+            + " WHERE RECTYPE = 'COL' ORDER BY 1, 2";
+        List<String> rows = table(ids);
+        assertTrue(rows.toString(), rows.contains("Sample_CPU_H MIN_" + name + " MIN_BUSYPCT"));
+        // the next run replaces each row by delete and insert; every insert now fails
+        agent.sql("UPDATE \"ITMUSER\".WAREHOUSEID SET TABLENAME = 'OLD'");
+        agent.sql("ALTER TABLE \"ITMUSER\".WAREHOUSEID ADD CONSTRAINT OLDONLY CHECK (RECTYPE <> 'COL' OR TABLENAME = 'OLD')");
+        assertThrows(KSYException.class, () -> agent.run("takeSample"));
+        assertEquals(rows, table(ids));
     }
 
     private static String day(int back) {

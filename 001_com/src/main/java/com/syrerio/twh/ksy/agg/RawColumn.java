@@ -232,6 +232,8 @@ public class RawColumn extends DataColumn {
 		List returnValue = new ArrayList();
 		WHConnection connection = null;
 		WHPreparedStatement stmt = null;
+		// Set while a delete of the id table waits for its insert's commit.
+		boolean inTransaction = false;
 		try {
 			RawTable t = ((RawTable) getDataTable());
 			AggProduct product = ((HistProduct) t.getDataProduct()).getHistConfig().getAggProduct();
@@ -320,6 +322,7 @@ public class RawColumn extends DataColumn {
 
 						// delete
 						connection.setAutoCommit(false);
+						inTransaction = true;
 						stmt = connection.prepareStatement(product.getIdDelete2());
 						stmt.setString("rectype", 1, "COL", AggProduct.ID_RECTYPE_LENGTH);
 						stmt.setString("objectName", 2,  AggTool.pad(objectName, AggProduct.ID_OBJECTNAME_LENGTH, " "), AggProduct.ID_OBJECTNAME_LENGTH);
@@ -342,9 +345,10 @@ public class RawColumn extends DataColumn {
 							DetailTrace.detail("AGCN8140 # inserted : (" + count + ")");
 						connection.commit();
 						// Autocommit is restored after each table aggregation's commit, and also
-						// in both catch blocks, so the shared connection is not left in
-						// manual-commit mode.
+						// in both catch blocks, after a rollback of a delete that is not yet
+						// committed, so the shared connection is not left in manual-commit mode.
 						connection.setAutoCommit(true);
+						inTransaction = false;
 					}
 				} else {
 					if (detail)
@@ -353,11 +357,13 @@ public class RawColumn extends DataColumn {
 			}
 		} catch (KSYException id) {
 			AggTool.closeQuietly(stmt);
+			if (inTransaction) connection.rollback();
 			connection.setAutoCommit(true);
 			DetailTrace.error("Failed to setup agg column name");
 			throw new KSYException();
 		} catch (Exception e) {
 			AggTool.closeQuietly(stmt);
+			if (inTransaction) connection.rollback();
 			connection.setAutoCommit(true);
 			DetailTrace.firstError(e);
 			throw new KSYException();

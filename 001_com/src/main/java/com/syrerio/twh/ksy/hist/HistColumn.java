@@ -189,8 +189,11 @@ public class HistColumn extends DataColumn {
 		WHPreparedStatement pstmt1 = null;
 		WHPreparedStatement pstmt2 = null;
 		WHPreparedStatement pstmt3 = null;
+		// Set while a delete of the id table waits for its insert's commit.
+		boolean inTransaction = false;
 		
-		// On any failure, auto-commit is switched back on before a new KSYException is thrown.
+		// On any failure, a delete that is not yet committed is rolled back and auto-commit is
+		// switched back on before a new KSYException is thrown.
 		// Errors from the wrapper calls are already traced, so only a summary line is added.
 		try {
 			HistTable histTable = (HistTable) getDataTable();
@@ -258,6 +261,7 @@ public class HistColumn extends DataColumn {
 				
 				// replace any existing entry: delete it, then insert
 				warehouseConnection.setAutoCommit(false);
+				inTransaction = true;
 
 				// rectype 3 chars; objectName and attrname padded to 140 chars
 				pstmt2 = warehouseConnection.prepareStatement(aggProduct.getIdDelete2());
@@ -289,11 +293,12 @@ public class HistColumn extends DataColumn {
 				// Restored so later statements on the shared warehouse connection commit on their
 				// own again.
 				warehouseConnection.setAutoCommit(true);
+				inTransaction = false;
 			}
 			
 		}
-		catch (KSYException e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.error("Failed to setup raw column name"); throw new KSYException(); }
-	    catch (Exception e){ if (warehouseConnection != null){ warehouseConnection.setAutoCommit(true); } DetailTrace.firstError(e); throw new KSYException(); }
+		catch (KSYException e){ if (warehouseConnection != null){ if (inTransaction){ warehouseConnection.rollback(); } warehouseConnection.setAutoCommit(true); } DetailTrace.error("Failed to setup raw column name"); throw new KSYException(); }
+	    catch (Exception e){ if (warehouseConnection != null){ if (inTransaction){ warehouseConnection.rollback(); } warehouseConnection.setAutoCommit(true); } DetailTrace.firstError(e); throw new KSYException(); }
 	    finally { AggTool.closeQuietly(pstmt1); AggTool.closeQuietly(pstmt2); AggTool.closeQuietly(pstmt3); }
 	    
 	    if (flow){ DetailTrace.exit(); }
