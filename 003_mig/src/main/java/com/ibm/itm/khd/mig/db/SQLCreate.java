@@ -88,13 +88,14 @@ public class SQLCreate extends SQLStatement {
 	/**
 	 * Index form only, and it needs a non-null objectType. With "MICROSOFT" the index name is left
 	 * unqualified; any other value puts the quoted schema in front. The index name and columns are
-	 * not quoted.
+	 * not quoted. isUnique "true" (any case) on the first part makes it a unique index; null or any
+	 * other value a plain one.
 	 */
 	public void addCreatePart(String iToolVal, String columnName, String isUnique) {
 		if (this.objectType.equals("INDEX")) {										//index
 			if (this.createParts == null) {
 				this.createParts = new StringBuffer();
-				this.createParts.append("CREATE INDEX "); //$NON-NLS-1$
+				this.createParts.append(Boolean.valueOf(isUnique).booleanValue() ? "CREATE UNIQUE INDEX " : "CREATE INDEX "); //$NON-NLS-1$ //$NON-NLS-2$
 				if (!iToolVal.equals("MICROSOFT")) {
 					this.createParts.append(MigTool.quote(this.getDataTable().getSchemaName()));
 					this.createParts.append("."); //$NON-NLS-1$
