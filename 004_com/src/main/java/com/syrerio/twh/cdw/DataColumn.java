@@ -3,10 +3,11 @@ package com.syrerio.twh.cdw;
 import candle.kjr.trace.Unit;
 
 /**
- * One column of a DataTable with its SQL type details. The parent link can change later, since
- * DataTable.copyTable moves columns to the copy.
+ * One column of a DataTable with its SQL type details. DataTable.copyTable points its copies of
+ * the columns at the copy.
  */
 public class   DataColumn 
+    implements Cloneable
 {
     private static final String COPYRIGHT =
         CopyRight.IBM_COPYRIGHT_2005;
@@ -83,6 +84,21 @@ public class   DataColumn
     public DataTable getDataTable()
     {
         return dataTable;
+    }
+
+    /**
+     * A copy of this column, of the same class, for the copyTable methods.
+     */
+    public DataColumn clone()
+    {
+        try
+        {
+            return (DataColumn) super.clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new InternalError(e.toString());
+        }
     }
 
     public String getColumnCode()

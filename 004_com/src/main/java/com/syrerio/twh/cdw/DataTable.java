@@ -119,8 +119,8 @@ public class DataTable
      */
     public DataTable copyTable()
     {
-        // Shallow copy: columns are shared and each is re-parented to the copy, so the original's
-        // columns then report the copy as their table. schemaName is carried over.
+        // Each column is copied and the copy pointed at the new table, so the original's columns
+        // still report the original as their table. schemaName is carried over.
         DataTable          dataTable        = null;
         DataColumn         tempDataColumn   = null;
 
@@ -131,7 +131,7 @@ public class DataTable
         {
             for (int i = 0; i < this.dataColumns.size(); i++)
             {
-                tempDataColumn = (DataColumn)this.dataColumns.get(i);
+                tempDataColumn = ((DataColumn)this.dataColumns.get(i)).clone();
 
                 tempDataColumn.setDataTable(dataTable);
                 dataTable.addDataColumn(tempDataColumn);

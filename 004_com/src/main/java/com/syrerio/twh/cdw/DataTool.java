@@ -59,11 +59,10 @@ public class DataTool {
         String tableName = table.getTableName();
         DataTable tableCopy = new DataTable(tableCode,tableName);
         List listColumns = table.getDataColumns();
-        // No new column objects are made here. Each column from getDataColumns is pointed at the
-        // copy with setDataTable and then added to it. If that list holds the source table's own
-        // columns, they report the copy as their table afterwards.
+        // Each column from getDataColumns is copied, the copy pointed at the new table with
+        // setDataTable and then added to it; the source table's columns keep their table.
         for(int c=0;c<listColumns.size();c++){
-            DataColumn column = (DataColumn)listColumns.get(c);
+            DataColumn column = ((DataColumn)listColumns.get(c)).clone();
             column.setDataTable(tableCopy);
             tableCopy.addDataColumn(column);
         }

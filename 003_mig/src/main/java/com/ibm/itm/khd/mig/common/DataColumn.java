@@ -6,7 +6,7 @@ package com.ibm.itm.khd.mig.common;
  */
 
 
-public class DataColumn
+public class DataColumn implements Cloneable
 {
  
    private static final String COPYRIGHT = "\n\nLicensed Materials - Property of IBM\n"+
@@ -87,7 +87,7 @@ public class DataColumn
    public void setDataTable(com.ibm.itm.khd.mig.common.DataTable pdataTable)
    {
       // Replaces the owning table without removing the column from the old table's list.
-      // DataTable.copyTable uses this to re-point columns it shares with the copy.
+      // DataTable.copyTable uses this to point its copies of the columns at the copy.
       this.dataTable = pdataTable;
    }
    /**
@@ -96,6 +96,20 @@ public class DataColumn
    public com.ibm.itm.khd.mig.common.DataTable getDataTable() 
    {   
       return this.dataTable;
+   }
+   /**
+    * A copy of this column, of the same class, for the copyTable methods.
+    */
+   public DataColumn clone()
+   {
+      try
+      {
+         return (DataColumn) super.clone();
+      }
+      catch (CloneNotSupportedException e)
+      {
+         throw new InternalError(e.toString());
+      }
    }
    /**
     * Get the column Code

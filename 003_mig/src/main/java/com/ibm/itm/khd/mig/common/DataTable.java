@@ -95,10 +95,9 @@ public class DataTable {
     }
 
     /**
-     * This is a shallow copy, and the columns are shared, not copied. Each column is re-pointed at
-     * the copy, so afterwards this table's columns report the copy as their table. The schema name
-     * is not carried over, so the copy's qualified name starts with null until setSchemaName is
-     * called. The product reference is shared.
+     * Each column is copied and the copy pointed at the new table; this table's columns still
+     * report this table as theirs. The schema name is not carried over, so the copy's qualified
+     * name starts with null until setSchemaName is called. The product reference is shared.
      */
     public DataTable copyTable() {
         DataTable dataTableCopy = null;
@@ -106,8 +105,8 @@ public class DataTable {
         if (dataColumns != null) {
             for (int i = 0; i < this.dataColumns.size(); i++) {
 
-                com.ibm.itm.khd.mig.common.DataColumn dataColumn = (com.ibm.itm.khd.mig.common.DataColumn) this.dataColumns
-                        .get(i);
+                com.ibm.itm.khd.mig.common.DataColumn dataColumn = ((com.ibm.itm.khd.mig.common.DataColumn) this.dataColumns
+                        .get(i)).clone();
                 dataColumn.setDataTable(dataTableCopy);
                 dataTableCopy.addDataColumn(dataColumn);
             }

@@ -44,10 +44,9 @@ public class DataTool {
 			List dcList = dataTableToCopy.getDataColumns();
 			for (int i=0;i<dcList.size();i++)
 			{
-				DataColumn d = (DataColumn) dcList.get(i);
-				// Columns are shared, not copied: each source column is re-pointed at the new
-				// table, so afterwards the source table's columns report the new table as their
-				// owner.
+				DataColumn d = ((DataColumn) dcList.get(i)).clone();
+				// Each source column is copied and the copy pointed at the new table, so the
+				// source table's columns still report the source table as their owner.
 				d.setDataTable(newTable);
 				newTable.addDataColumn(d);
 			}

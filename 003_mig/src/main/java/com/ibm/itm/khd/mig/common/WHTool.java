@@ -39,9 +39,9 @@ public class WHTool {
 	    List columns = v_dataTable.getDataColumns();
 	    for(int i = 0; i < columns.size(); i++)
 	    {
-		// The column objects from the source list are handed on as they are, not duplicated here,
-		// and setDataTable is called on each before it is added to the new table.
-		dc = (DataColumn)columns.get(i);
+		// Each source column is copied, and setDataTable is called on the copy before it is
+		// added to the new table, so the source table keeps its own columns.
+		dc = ((DataColumn)columns.get(i)).clone();
 		dc.setDataTable(rtnDataTable);
 		rtnDataTable.addDataColumn(dc);
 	    }
