@@ -95,7 +95,7 @@ public class SQLCreate extends SQLStatement {
 		if (this.objectType.equals("INDEX")) {										//index
 			if (this.createParts == null) {
 				this.createParts = new StringBuffer();
-				this.createParts.append(Boolean.valueOf(isUnique).booleanValue() ? "CREATE UNIQUE INDEX " : "CREATE INDEX "); //$NON-NLS-1$ //$NON-NLS-2$
+				this.createParts.append(Boolean.parseBoolean(isUnique) ? "CREATE UNIQUE INDEX " : "CREATE INDEX "); //$NON-NLS-1$ //$NON-NLS-2$
 				if (!iToolVal.equals("MICROSOFT")) {
 					this.createParts.append(MigTool.quote(this.getDataTable().getSchemaName()));
 					this.createParts.append("."); //$NON-NLS-1$
